@@ -1,0 +1,6 @@
+package com.ty.chat;
+
+public final class R {
+    private R() {
+    }
+}
