@@ -1,0 +1,96 @@
+package com.cocos.game;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.cocos.lib.CocosActivity;
+
+public class AppActivity extends CocosActivity {
+    public static AppActivity S_APP_ACTIVITY;
+    public static final int GAME_PERMISSION_REQUEST_CODE = 10001;
+    // 游戏运行所需权限
+    private static final String[] GAME_PERMISSIONS = {};
+
+    public static Context getContext() {
+        return S_APP_ACTIVITY;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        S_APP_ACTIVITY = this;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (S_APP_ACTIVITY == this) {
+            S_APP_ACTIVITY = null;
+        }
+    }
+
+    /**
+     * 1 when the game's permissions are granted; otherwise asks for the missing ones and gives 0.
+     */
+    public int reqGamePermission() {
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String permission : GAME_PERMISSIONS) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            return 1;
+        }
+        requestPermissions(missing.toArray(new String[0]), GAME_PERMISSION_REQUEST_CODE);
+        return 0;
+    }
+}
