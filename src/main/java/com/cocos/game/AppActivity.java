@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,7 +12,7 @@ public class AppActivity extends CocosActivity {
     public static AppActivity S_APP_ACTIVITY;
     public static final int GAME_PERMISSION_REQUEST_CODE = 10001;
     // 游戏运行所需权限
-    private static final String[] GAME_PERMISSIONS = {};
+    private static final String[] GAME_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
 
     public static Context getContext() {
         return S_APP_ACTIVITY;
