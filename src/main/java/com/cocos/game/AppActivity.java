@@ -21,12 +21,15 @@ public class AppActivity extends CocosActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         S_APP_ACTIVITY = this;
+        BridgeJS.init(this);
+        BridgeJS.handleIntent(this, getIntent(), false);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        BridgeJS.handleIntent(this, intent, true);
     }
 
     @Override
@@ -66,7 +69,7 @@ public class AppActivity extends CocosActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        BridgeJS.onExitGame(this);
     }
 
     @Override

@@ -184,6 +184,9 @@ public class BridgeJS {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             VibrationEffect effect = VibrationEffect.createOneShot(duration, 1);
+            mVibrator.vibrate(effect);
+        } else {
+            mVibrator.vibrate(duration);
         }
     }
 
@@ -769,7 +772,7 @@ public class BridgeJS {
                 if (version_code >= 160036301) {
                     intent.setData(Uri.parse("market://comment?id=" + packageName));
                 } else {
-                    intent.setData(Uri.parse("market://details?id" + packageName));
+                    intent.setData(Uri.parse("market://details?id=" + packageName));
                 }
                 intent.setPackage(market_pkg);
                 activity.startActivity(intent);
@@ -1043,8 +1046,9 @@ public class BridgeJS {
     }
 
     /**
-     * The chosen value is only persisted. restoreOrientationFromState reads it back on the next
-     * init. The JS callback gets an empty string on success and the exception text on failure.
+     * The chosen value is applied to the activity and persisted. restoreOrientationFromState reads
+     * it back on the next init. The JS callback gets an empty string on success and the exception
+     * text on failure.
      */
     private static void setRequestedOrientation(String success, int orientation) {
         CocosCallbackInternal callback = new CocosCallbackInternal(success);
@@ -1053,6 +1057,7 @@ public class BridgeJS {
                 @Override
                 public void run() {
                     try {
+                        S_APP_ACTIVITY.setRequestedOrientation(orientation);
                         saveOrientationState(orientation);
                         callback.success("");
                     } catch (Exception e) {
