@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.cocos.lib.CocosActivity;
+import com.raldarel.plugins.calendarreminder.CalenderReminderPlugin;
+import com.raldarel.plugins.imagecropper.ImageCropperPlugin;
+import com.raldarel.plugins.imagepicker.ImagePickerPlugin;
+import com.raldarel.plugins.manager.PluginManager;
 
 public class AppActivity extends CocosActivity {
     public static AppActivity S_APP_ACTIVITY;
@@ -21,6 +25,9 @@ public class AppActivity extends CocosActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         S_APP_ACTIVITY = this;
+        PluginManager.getsInstance().registerPlugin(this, new CalenderReminderPlugin());
+        PluginManager.getsInstance().registerPlugin(this, new ImagePickerPlugin());
+        PluginManager.getsInstance().registerPlugin(this, new ImageCropperPlugin());
     }
 
     @Override
@@ -57,11 +64,13 @@ public class AppActivity extends CocosActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PluginManager.getsInstance().getPluginBinding().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PluginManager.getsInstance().getPluginBinding().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -72,6 +81,7 @@ public class AppActivity extends CocosActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PluginManager.getsInstance().destroyPlugins();
         if (S_APP_ACTIVITY == this) {
             S_APP_ACTIVITY = null;
         }

@@ -1,0 +1,6 @@
+package com.raldarel.plugins.imagepicker.model;
+
+public enum SourceCamera {
+  REAR,
+  FRONT
+}

@@ -1,0 +1,6 @@
+package com.raldarel.plugins.imagepicker.model;
+
+public enum SourceType {
+  GALLERY,
+  CAMERA
+}
