@@ -3,7 +3,6 @@ package com.cocos.game;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Debug;
-import android.os.Process;
 
 import java.util.Map;
 
@@ -23,20 +22,18 @@ public class MemoryInformation {
     }
 
     /**
-     * This process's memory use, or null when the system gives none.
+     * This process's memory use, read the way the system reads it for its own pid.
      */
     public static Debug.MemoryInfo getProcessMemoryInfo(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        Debug.MemoryInfo[] infos = activityManager.getProcessMemoryInfo(new int[]{Process.myPid()});
-        return infos == null || infos.length == 0 ? null : infos[0];
+        Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+        Debug.getMemoryInfo(memoryInfo);
+        return memoryInfo;
     }
 
     /**
      * This process's memory stats by name, e.g. "summary.total-pss" (values in KB).
      */
     public static Map<String, String> getProcessMemoryInfoMap() {
-        Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
-        Debug.getMemoryInfo(memoryInfo);
-        return memoryInfo.getMemoryStats();
+        return getProcessMemoryInfo(null).getMemoryStats();
     }
 }
