@@ -94,7 +94,9 @@ public class BridgeJSTest {
         BridgeJS.getDeepLink("a", "d2");
         BridgeJS.consumeDeepLink("game://new");
         BridgeJS.getDeepLink("a", "d3");
-        assertEquals(List.of(ok("d1", "game://start"), ok("d2", "game://new"), ok("d3", "")), js());
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://new")));
+        BridgeJS.getDeepLink("a", "d4");
+        assertEquals(List.of(ok("d1", "game://start"), ok("d2", "game://new"), ok("d3", ""), ok("d4", "")), js());
     }
 
     @Test
