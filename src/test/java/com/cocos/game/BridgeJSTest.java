@@ -181,6 +181,12 @@ public class BridgeJSTest {
 
     @Test
     public void permissionGate() {
+        assertEquals(0, BridgeJS.checkPermission());
+        assertEquals(List.of("and.onLoginResult({\"code\":-1,\"msg\":\"\"});"), js());
+        assertEquals(AppActivity.GAME_PERMISSION_REQUEST_CODE,
+                shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         assertEquals(1, BridgeJS.checkPermission());
         assertEquals(List.of(), js());
     }
