@@ -138,15 +138,15 @@ public class ImagePickerPlugin implements Plugin, PluginBinding.ActivityResultLi
     List<String> paths = new ArrayList<>();
     try {
       if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_TAKE_IMAGE) {
-        paths.add(copyToCache(activity.getContentResolver().openInputStream(Uri.fromFile(cameraFile))));
+        paths.add(copyToCache(Uri.fromFile(cameraFile)));
       } else if (resultCode == Activity.RESULT_OK && data != null) {
         ClipData clipData = data.getClipData();
         if (clipData != null) {
           for (int i = 0; i < clipData.getItemCount(); i++) {
-            paths.add(copyToCache(activity.getContentResolver().openInputStream(clipData.getItemAt(i).getUri())));
+            paths.add(copyToCache(clipData.getItemAt(i).getUri()));
           }
         } else if (data.getData() != null) {
-          paths.add(copyToCache(activity.getContentResolver().openInputStream(data.getData())));
+          paths.add(copyToCache(data.getData()));
         }
       }
       result.success(paths);
@@ -161,12 +161,16 @@ public class ImagePickerPlugin implements Plugin, PluginBinding.ActivityResultLi
   }
 
   /**
-   * Re-encodes the image as JPEG at the chosen quality when it is below 100, else copies it as is.
+   * Re-encodes the image as JPEG at the chosen quality when it is below 100, else copies it as is,
+   * named after its MIME type (image/png gives .png; an unknown type .jpg).
    */
-  private String copyToCache(InputStream in) throws IOException {
-    File file = new File(activity.getCacheDir(), "image_picker_" + UUID.randomUUID() + ".jpg");
-    try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
-      if (pendingOptions.getQuality() < 100) {
+  private String copyToCache(Uri uri) throws IOException {
+    boolean reencode = pendingOptions.getQuality() < 100;
+    String type = activity.getContentResolver().getType(uri);
+    String extension = reencode || type == null || !type.startsWith("image/") ? "jpg" : type.substring(6);
+    File file = new File(activity.getCacheDir(), "image_picker_" + UUID.randomUUID() + "." + extension);
+    try (InputStream input = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+      if (reencode) {
         Bitmap bitmap = BitmapFactory.decodeStream(input);
         if (bitmap == null) {
           throw new IOException("not an image");
