@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.cocos.lib.CocosActivity;
+import com.ty.chat.ChatVoiceRecorderBridge;
 
 public class AppActivity extends CocosActivity {
     public static AppActivity S_APP_ACTIVITY;
@@ -21,6 +22,7 @@ public class AppActivity extends CocosActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         S_APP_ACTIVITY = this;
+        ChatVoiceRecorderBridge.install(this, new JsbScriptEventBridge());
     }
 
     @Override
@@ -62,6 +64,7 @@ public class AppActivity extends CocosActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ChatVoiceRecorderBridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -71,6 +74,7 @@ public class AppActivity extends CocosActivity {
 
     @Override
     protected void onDestroy() {
+        ChatVoiceRecorderBridge.destroy();
         super.onDestroy();
         if (S_APP_ACTIVITY == this) {
             S_APP_ACTIVITY = null;

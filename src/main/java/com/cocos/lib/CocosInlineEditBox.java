@@ -407,14 +407,15 @@ public class CocosInlineEditBox {
                 int height = CocosInlineEditBox.computeImeHeight(activity);
                 // Only changes are forwarded, so the game side gets one event per height change
                 // rather than one every 50 ms. Hiding resets the last value to -1, so the next
-                // session always reports its first reading, even 0.
+                // session always reports its first reading, even 0. A height above 0 is reported
+                // as a visible keyboard.
                 if (height != sLastReportedKeyboardHeight) {
                     sLastReportedKeyboardHeight = height;
                     final int payload = height;
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override
                         public void run() {
-                            CocosInlineEditBox.onKeyboardHeightChangedNative(payload, 0);
+                            CocosInlineEditBox.onKeyboardHeightChangedNative(payload, payload > 0 ? 1 : 0);
                         }
                     });
                 }
