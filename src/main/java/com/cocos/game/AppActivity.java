@@ -11,6 +11,7 @@ import com.raldarel.plugins.calendarreminder.CalenderReminderPlugin;
 import com.raldarel.plugins.imagecropper.ImageCropperPlugin;
 import com.raldarel.plugins.imagepicker.ImagePickerPlugin;
 import com.raldarel.plugins.manager.PluginManager;
+import com.ty.chat.ChatVoiceRecorderBridge;
 
 public class AppActivity extends CocosActivity {
     public static AppActivity S_APP_ACTIVITY;
@@ -31,6 +32,7 @@ public class AppActivity extends CocosActivity {
         PluginManager.getsInstance().registerPlugin(this, new CalenderReminderPlugin());
         PluginManager.getsInstance().registerPlugin(this, new ImagePickerPlugin());
         PluginManager.getsInstance().registerPlugin(this, new ImageCropperPlugin());
+        ChatVoiceRecorderBridge.install(this, new JsbScriptEventBridge());
     }
 
     @Override
@@ -75,6 +77,7 @@ public class AppActivity extends CocosActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PluginManager.getsInstance().getPluginBinding().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ChatVoiceRecorderBridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -84,6 +87,7 @@ public class AppActivity extends CocosActivity {
 
     @Override
     protected void onDestroy() {
+        ChatVoiceRecorderBridge.destroy();
         super.onDestroy();
         PluginManager.getsInstance().destroyPlugins();
         if (S_APP_ACTIVITY == this) {
