@@ -3,6 +3,7 @@ package com.SDKAdapter;
 import android.app.Application;
 import android.content.Context;
 
+import com.raldarel.aggregate.api.AggregateAPI;
 import com.raldarel.aggregate.api.impl.AggregateConstant;
 
 /**
@@ -10,6 +11,7 @@ import com.raldarel.aggregate.api.impl.AggregateConstant;
  */
 public class Interface {
     public static void onApplicationCreate(Application application) {
+        AggregateAPI.onApplicationCreate(application);
     }
 
     public static void onApplicationAttachBaseContext(Application application, Context base) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.cocos.lib.CocosActivity;
+import com.raldarel.aggregate.api.AggregateAPI;
 
 public class AppActivity extends CocosActivity {
     public static AppActivity S_APP_ACTIVITY;
@@ -21,57 +22,68 @@ public class AppActivity extends CocosActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         S_APP_ACTIVITY = this;
+        AggregateAPI.getIns().onActivityCreate(this, savedInstanceState);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        AggregateAPI.getIns().onActivityNewIntent(this, intent);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        AggregateAPI.getIns().onActivityStart(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
+        AggregateAPI.getIns().onActivityRestart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        AggregateAPI.getIns().onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        AggregateAPI.getIns().onActivityPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        AggregateAPI.getIns().onActivityStop(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        AggregateAPI.getIns().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AggregateAPI.getIns().onActivityRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
     public void onBackPressed() {
+        AggregateAPI.getIns().onActivityBackPressed(this);
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AggregateAPI.getIns().onActivityDestroy(this);
         if (S_APP_ACTIVITY == this) {
             S_APP_ACTIVITY = null;
         }
