@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.cocos.lib.CocosActivity;
+import com.raldarel.plugins.calendarreminder.CalenderReminderPlugin;
+import com.raldarel.plugins.imagecropper.ImageCropperPlugin;
+import com.raldarel.plugins.imagepicker.ImagePickerPlugin;
+import com.raldarel.plugins.manager.PluginManager;
 
 public class AppActivity extends CocosActivity {
     public static AppActivity S_APP_ACTIVITY;
@@ -21,12 +25,18 @@ public class AppActivity extends CocosActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         S_APP_ACTIVITY = this;
+        BridgeJS.init(this);
+        BridgeJS.handleIntent(this, getIntent(), false);
+        PluginManager.getsInstance().registerPlugin(this, new CalenderReminderPlugin());
+        PluginManager.getsInstance().registerPlugin(this, new ImagePickerPlugin());
+        PluginManager.getsInstance().registerPlugin(this, new ImageCropperPlugin());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        BridgeJS.handleIntent(this, intent, true);
     }
 
     @Override
@@ -57,21 +67,24 @@ public class AppActivity extends CocosActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PluginManager.getsInstance().getPluginBinding().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PluginManager.getsInstance().getPluginBinding().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        BridgeJS.onExitGame(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PluginManager.getsInstance().destroyPlugins();
         if (S_APP_ACTIVITY == this) {
             S_APP_ACTIVITY = null;
         }
