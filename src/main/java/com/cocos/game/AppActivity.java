@@ -7,6 +7,10 @@ import android.os.Bundle;
 
 import com.cocos.lib.CocosActivity;
 import com.raldarel.aggregate.api.AggregateAPI;
+import com.raldarel.plugins.calendarreminder.CalenderReminderPlugin;
+import com.raldarel.plugins.imagecropper.ImageCropperPlugin;
+import com.raldarel.plugins.imagepicker.ImagePickerPlugin;
+import com.raldarel.plugins.manager.PluginManager;
 
 public class AppActivity extends CocosActivity {
     public static AppActivity S_APP_ACTIVITY;
@@ -23,6 +27,11 @@ public class AppActivity extends CocosActivity {
         super.onCreate(savedInstanceState);
         S_APP_ACTIVITY = this;
         AggregateAPI.getIns().onActivityCreate(this, savedInstanceState);
+        BridgeJS.init(this);
+        BridgeJS.handleIntent(this, getIntent(), false);
+        PluginManager.getsInstance().registerPlugin(this, new CalenderReminderPlugin());
+        PluginManager.getsInstance().registerPlugin(this, new ImagePickerPlugin());
+        PluginManager.getsInstance().registerPlugin(this, new ImageCropperPlugin());
     }
 
     @Override
@@ -30,6 +39,7 @@ public class AppActivity extends CocosActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         AggregateAPI.getIns().onActivityNewIntent(this, intent);
+        BridgeJS.handleIntent(this, intent, true);
     }
 
     @Override
@@ -66,24 +76,27 @@ public class AppActivity extends CocosActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AggregateAPI.getIns().onActivityResult(this, requestCode, resultCode, data);
+        PluginManager.getsInstance().getPluginBinding().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AggregateAPI.getIns().onActivityRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PluginManager.getsInstance().getPluginBinding().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onBackPressed() {
         AggregateAPI.getIns().onActivityBackPressed(this);
-        super.onBackPressed();
+        BridgeJS.onExitGame(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         AggregateAPI.getIns().onActivityDestroy(this);
+        PluginManager.getsInstance().destroyPlugins();
         if (S_APP_ACTIVITY == this) {
             S_APP_ACTIVITY = null;
         }
