@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alritra.gamecenter.android.third.DouyinDatalink;
+import com.alritra.gamesdk.event.data.LoginEventData;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.raldarel.aggregate.api.impl.AggregateConstant;
@@ -25,6 +27,8 @@ public class AggregateAPI
 
     private final PushWrapperImpl pushWrapper;
 
+    private final DouyinDatalink douyinDatalink;
+
     public static AggregateAPI getIns()
     {
         return ins;
@@ -43,6 +47,8 @@ public class AggregateAPI
         this.application = application;
         pushWrapper = new PushWrapperImpl(this);
         pushWrapper.onApplicationCreate(application);
+        douyinDatalink = new DouyinDatalink();
+        douyinDatalink.onApplicationCreate(application);
     }
 
     public Application getApplication()
@@ -53,6 +59,14 @@ public class AggregateAPI
     public PushWrapperImpl getPushWrapper()
     {
         return pushWrapper;
+    }
+
+    /**
+     * The game's command to the login channel.
+     */
+    public void command(LoginEventData.Login login)
+    {
+        douyinDatalink.command(login);
     }
 
     /**
@@ -76,6 +90,7 @@ public class AggregateAPI
         pushWrapper.initPushSDK(activity, new SurveyInitInfo(AggregateConstant.CLIENT_ID, AggregateConstant.GAME_ID,
                 AggregateConstant.CLOUD_ID, AggregateConstant.APP_ID, AggregateConstant.PROJECT_ID));
         pushWrapper.onActivityCreate(activity, savedInstanceState);
+        douyinDatalink.onActivityCreate(activity);
     }
 
     public void onActivityStart(Activity activity)
@@ -121,6 +136,7 @@ public class AggregateAPI
     public void onActivityNewIntent(Activity activity, Intent intent)
     {
         pushWrapper.onActivityNewIntent(activity, intent);
+        douyinDatalink.onNewIntent(intent);
     }
 
     public void onActivityRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults)

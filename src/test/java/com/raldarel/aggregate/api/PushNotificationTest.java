@@ -45,7 +45,7 @@ public class PushNotificationTest {
         }
     }
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         List<String> list = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             list.add(item.msg);
