@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.cocos.lib.CocosActivity;
+import com.raldarel.aggregate.api.AggregateAPI;
 import com.raldarel.plugins.calendarreminder.CalenderReminderPlugin;
 import com.raldarel.plugins.imagecropper.ImageCropperPlugin;
 import com.raldarel.plugins.imagepicker.ImagePickerPlugin;
@@ -27,6 +28,7 @@ public class AppActivity extends CocosActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         S_APP_ACTIVITY = this;
+        AggregateAPI.getIns().onActivityCreate(this, savedInstanceState);
         BridgeJS.init(this);
         BridgeJS.handleIntent(this, getIntent(), false);
         PluginManager.getsInstance().registerPlugin(this, new CalenderReminderPlugin());
@@ -39,49 +41,58 @@ public class AppActivity extends CocosActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        AggregateAPI.getIns().onActivityNewIntent(this, intent);
         BridgeJS.handleIntent(this, intent, true);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        AggregateAPI.getIns().onActivityStart(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
+        AggregateAPI.getIns().onActivityRestart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        AggregateAPI.getIns().onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        AggregateAPI.getIns().onActivityPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        AggregateAPI.getIns().onActivityStop(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        AggregateAPI.getIns().onActivityResult(this, requestCode, resultCode, data);
         PluginManager.getsInstance().getPluginBinding().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AggregateAPI.getIns().onActivityRequestPermissionsResult(this, requestCode, permissions, grantResults);
         PluginManager.getsInstance().getPluginBinding().onRequestPermissionsResult(requestCode, permissions, grantResults);
         ChatVoiceRecorderBridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onBackPressed() {
+        AggregateAPI.getIns().onActivityBackPressed(this);
         BridgeJS.onExitGame(this);
     }
 
@@ -89,6 +100,7 @@ public class AppActivity extends CocosActivity {
     protected void onDestroy() {
         ChatVoiceRecorderBridge.destroy();
         super.onDestroy();
+        AggregateAPI.getIns().onActivityDestroy(this);
         PluginManager.getsInstance().destroyPlugins();
         if (S_APP_ACTIVITY == this) {
             S_APP_ACTIVITY = null;
