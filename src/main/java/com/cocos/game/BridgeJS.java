@@ -45,6 +45,7 @@ import com.raldarel.plugins.manager.PluginManager;
 import com.raldarel.plugins.manager.Result;
 import com.hyhd.sgbhsd.g.baidu.R;
 import com.jakewharton.processphoenix.ProcessPhoenix;
+import com.alritra.gamecenter.android.third.YiDunLogin;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKCallBack;
 
@@ -1443,6 +1444,7 @@ public class BridgeJS {
     }
 
     public static void loginByYiDun() {
+        YiDunLogin.ins().login(S_APP_ACTIVITY);
     }
 
     public static void setRealNameAuthentication(String name, String idCard) {
