@@ -155,6 +155,9 @@ public class CodeAuthLoginTest {
         assertFalse(getCode.isEnabled());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("50s", getCode.getText().toString());
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+        assertEquals("重新发送", getCode.getText().toString());
+        assertTrue(getCode.isEnabled());
 
         assertFalse(((View) v("btn_ty_sdk_login_next_step")).isEnabled());
         type("et_ty_sdk_login_phone_code_input", lastSmsCode("13800138000"));
@@ -323,5 +326,17 @@ public class CodeAuthLoginTest {
         click("iv_ty_sdk_login_close");
         String js = closeAndReadJs();
         assertTrue(js, js.contains("\"code\":-1") && js.contains("用户取消登录"));
+    }
+
+    @Test
+    public void recordWhoseTokenNoLongerWorksGoesBackToItsLoginWay() {
+        app.getSharedPreferences("ty_sdk_login_records", 0).edit().putString("records",
+                "[{\"userId\":\"1\",\"token\":\"old\",\"mobile\":\"13700137000\",\"loginType\":\"phoneAndcode\"}]").commit();
+        login();
+        click("tv_ty_sdk_user_list_login_button");
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown("vg_ty_sdk_login_input_phone_layout"));
+        assertEquals("13700137000", ((TextView) v("et_ty_sdk_login_phone_input")).getText().toString());
+        assertFalse(screen.get().isFinishing());
     }
 }
