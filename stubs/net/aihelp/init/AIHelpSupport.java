@@ -40,11 +40,10 @@ public class AIHelpSupport {
     }
 
     /** Opens the conversation of entranceId; every message of the user is read from then on. */
-    public static synchronized boolean show(String entranceId) {
+    public static synchronized void show(String entranceId) {
         List<String> messages = messages(sUserId);
         sReadCounts.put(sUserId, messages.size());
         Log.d(TAG, "show " + entranceId + " for " + sUserId + ": " + messages);
-        return true;
     }
 
     public static synchronized void registerAsyncEventListener(EventType type, AsyncEventListener listener) {

@@ -1,25 +1,17 @@
 package com.raldarel.plugins.manager;
 
+/**
+ * A plugin call's failure. JavaScript hears only its message (CocosCallback), so the code and data
+ * are not kept.
+ */
 public class PluginError {
-  private final int code;
   private final String message;
-  private final Object data;
 
   public PluginError(int code, String message, Object data) {
-    this.code = code;
     this.message = message;
-    this.data = data;
-  }
-
-  public int getCode() {
-    return code;
   }
 
   public String getMessage() {
     return message;
-  }
-
-  public Object getData() {
-    return data;
   }
 }

@@ -15,7 +15,6 @@ public class ReminderEventOptions
     private final long startMillis;
     private final long endMillis;
     private final int beforeMinutes;
-    private final String tips;
 
     private ReminderEventOptions(Builder builder)
     {
@@ -28,7 +27,6 @@ public class ReminderEventOptions
         startMillis = builder.startMillis;
         endMillis = builder.endMillis;
         beforeMinutes = builder.beforeMinutes;
-        tips = builder.tips;
     }
 
     public String getId()
@@ -87,7 +85,6 @@ public class ReminderEventOptions
         private long startMillis;
         private long endMillis;
         private int beforeMinutes;
-        private String tips;
 
         public Builder setId(String id)
         {
@@ -143,9 +140,11 @@ public class ReminderEventOptions
             return this;
         }
 
+        /**
+         * The delegate asks for calendar access without showing tips, so they are not kept.
+         */
         public Builder setTips(String tips)
         {
-            this.tips = tips;
             return this;
         }
 

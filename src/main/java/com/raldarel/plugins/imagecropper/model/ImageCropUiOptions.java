@@ -17,10 +17,6 @@ public class ImageCropUiOptions {
 
   public static final class Builder {
     private boolean lockAspectRatio;
-    private boolean hideBottomControls;
-    private boolean showCropGrid;
-    private int cropGridRowCount;
-    private int cropGridColumnCount;
 
     public Builder setLockAspectRatio(boolean lockAspectRatio) {
       this.lockAspectRatio = lockAspectRatio;
@@ -28,22 +24,18 @@ public class ImageCropUiOptions {
     }
 
     public Builder setHideBottomControls(boolean hideBottomControls) {
-      this.hideBottomControls = hideBottomControls;
       return this;
     }
 
     public Builder setShowCropGrid(boolean showCropGrid) {
-      this.showCropGrid = showCropGrid;
       return this;
     }
 
     public Builder setCropGridRowCount(int cropGridRowCount) {
-      this.cropGridRowCount = cropGridRowCount;
       return this;
     }
 
     public Builder setCropGridColumnCount(int cropGridColumnCount) {
-      this.cropGridColumnCount = cropGridColumnCount;
       return this;
     }
 
