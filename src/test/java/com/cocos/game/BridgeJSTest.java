@@ -26,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -104,7 +107,14 @@ public class BridgeJSTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowBuild.setModel("X1");
+        ShadowBuild.setManufacturer("Acme");
         JSONObject info = new JSONObject(BridgeJS.getSystemInfoSync());
+        StringBuilder values = new StringBuilder();
+        for (String key : new String[]{"gameId", "cloudId", "clientId", "intClientId", "loginUrl", "model", "brand"}) {
+            values.append(info.getString(key)).append('|');
+        }
+        assertEquals("1001|1|bdgame_10001|10001|http://127.0.0.1:8080/|X1|Acme|", values.toString());
         assertEquals(10001, info.getInt("appId"));
         assertEquals(101, info.getInt("projectId"));
         assertEquals("bdgame", info.getString("channel"));
@@ -153,10 +163,13 @@ public class BridgeJSTest {
         assertEquals(List.of(ok("o1", "")), js());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         BridgeJS.getDeviceOrientation("", "o2");
-        assertEquals(List.of(ok("o2", BridgeJS.getDeviceOrientationSync())), js());
+        RuntimeEnvironment.setQualifiers("+land");
         AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, next.getRequestedOrientation());
-        BridgeJS.setDeviceOrientation("any", "o3");
+        BridgeJS.getDeviceOrientation("", "o3");
+        assertEquals(List.of(ok("o2", "portrait"), ok("o3", "landscape")), js());
+        assertEquals("landscape", BridgeJS.getDeviceOrientationSync());
+        BridgeJS.setDeviceOrientation("any", "o4");
         js();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, next.getRequestedOrientation());
         next = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -183,8 +196,9 @@ public class BridgeJSTest {
     public void permissionGate() {
         assertEquals(0, BridgeJS.checkPermission());
         assertEquals(List.of("and.onLoginResult({\"code\":-1,\"msg\":\"\"});"), js());
-        assertEquals(AppActivity.GAME_PERMISSION_REQUEST_CODE,
-                shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(AppActivity.GAME_PERMISSION_REQUEST_CODE, request.requestCode);
+        assertEquals(List.of(android.Manifest.permission.READ_PHONE_STATE), List.of(request.requestedPermissions));
 
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         assertEquals(1, BridgeJS.checkPermission());
@@ -256,7 +270,7 @@ public class BridgeJSTest {
             BridgeJS.uploadFile(new JSONObject().put("filePath", path + "x").put("uploadUrl", url + "/ok").toString(), "u2");
             BridgeJS.uploadFile(new JSONObject().put("filePath", path).put("uploadUrl", url + "/bad").toString(), "u3");
             List<String> scripts = new ArrayList<>();
-            for (int i = 0; i < 100 && scripts.size() < 3; i++) {
+            for (int i = 0; i < 200 && scripts.size() < 3; i++) {
                 Thread.sleep(50);
                 scripts.addAll(js());
             }

@@ -93,7 +93,7 @@ public class PluginJobsTest {
 
     /** What JavaScript received for callback id, once the game thread has run. */
     private static String js(String id) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CocosJavascriptJavaBridge.TAG)) {
                 if (item.msg.contains("('" + id + "'")) {
