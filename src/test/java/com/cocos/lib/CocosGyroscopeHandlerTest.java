@@ -9,7 +9,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 
 import com.cocos.game.AppActivity;
 
