@@ -247,12 +247,13 @@ public class TyLoginController {
         }
     }
 
+    /** Deleting the selected record selects the newest one left (none when none is left). */
     public void deleteLoginAccount(LoginRecordEntity entity) {
         List<LoginRecordEntity> records = getLoginRecords();
         removeRecord(records, entity.userId);
         saveLoginRecords(records);
         if (mSelectedLoginRecord != null && mSelectedLoginRecord.userId.equals(entity.userId)) {
-            mSelectedLoginRecord = null;
+            mSelectedLoginRecord = records.isEmpty() ? null : records.get(0);
         }
     }
 

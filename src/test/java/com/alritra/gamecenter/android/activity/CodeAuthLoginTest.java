@@ -260,6 +260,11 @@ public class CodeAuthLoginTest {
         clickInDialog("确认删除");
         assertEquals(1, TyLoginController.getIns().getLoginRecords().size());
         assertEquals(1, ((ListView) v("lv_ty_sdk_user_list_data")).getCount());
+        click("ll_ty_sdk_user_list_del_done");
+        click("iv_ty_sdk_login_back");
+        assertTrue(shown("vg_ty_sdk_user_list_selected_container"));
+        click("infoView_ty_sdk_user_list_selected");
+        click("ll_ty_sdk_user_list_del_account");
         click(row(0));
         clickInDialog("确认删除");
         assertTrue(TyLoginController.getIns().getLoginRecords().isEmpty());
