@@ -26,11 +26,6 @@ public class UnifyUiConfig {
         mCustomViews = new ArrayList<>(builder.mCustomViews);
     }
 
-    @Override
-    public String toString() {
-        return "UnifyUiConfig" + mValues.keySet() + ", customViews:" + mCustomViews.size();
-    }
-
     public static class Builder {
         private final Map<String, Object> mValues = new HashMap<>();
         private final List<Object[]> mCustomViews = new ArrayList<>();

@@ -11,5 +11,4 @@ public class LoginRecordEntity {
     public String nickName;
     public String mobile;
     public String loginType;
-    public long loginTime;
 }

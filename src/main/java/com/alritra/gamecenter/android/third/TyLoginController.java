@@ -279,7 +279,6 @@ public class TyLoginController {
                     mLoginResult = msg;
                     LoginRecordEntity entity = new Gson().fromJson(
                             JsonParser.parseString(msg).getAsJsonObject().get("result"), LoginRecordEntity.class);
-                    entity.loginTime = System.currentTimeMillis();
                     List<LoginRecordEntity> records = getLoginRecords();
                     removeRecord(records, entity.userId);
                     records.add(0, entity);
