@@ -14,6 +14,9 @@ import com.raldarel.plugins.imagepicker.ImagePickerPlugin;
 import com.raldarel.plugins.manager.PluginManager;
 import com.ty.chat.ChatVoiceRecorderBridge;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class AppActivity extends CocosActivity {
     public static AppActivity S_APP_ACTIVITY;
     public static final int GAME_PERMISSION_REQUEST_CODE = 10001;
@@ -28,13 +31,13 @@ public class AppActivity extends CocosActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         S_APP_ACTIVITY = this;
-        AggregateAPI.getIns().onActivityCreate(this, savedInstanceState);
         BridgeJS.init(this);
         BridgeJS.handleIntent(this, getIntent(), false);
         PluginManager.getsInstance().registerPlugin(this, new CalenderReminderPlugin());
         PluginManager.getsInstance().registerPlugin(this, new ImagePickerPlugin());
         PluginManager.getsInstance().registerPlugin(this, new ImageCropperPlugin());
         ChatVoiceRecorderBridge.install(this, new JsbScriptEventBridge());
+        AggregateAPI.getIns().onActivityCreate(this, savedInstanceState);
     }
 
     @Override
@@ -111,7 +114,7 @@ public class AppActivity extends CocosActivity {
      * 1 when the game's permissions are granted; otherwise asks for the missing ones and gives 0.
      */
     public int reqGamePermission() {
-        java.util.List<String> missing = new java.util.ArrayList<>();
+        List<String> missing = new ArrayList<>();
         for (String permission : GAME_PERMISSIONS) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
