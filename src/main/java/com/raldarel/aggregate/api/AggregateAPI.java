@@ -7,8 +7,7 @@ import android.os.Bundle;
 
 import com.alritra.gamecenter.android.third.DouyinDatalink;
 import com.alritra.gamesdk.event.data.LoginEventData;
-import com.cocos.lib.CocosHelper;
-import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.cocos.game.BridgeJS;
 import com.raldarel.aggregate.api.impl.AggregateConstant;
 import com.raldarel.aggregate.api.impl.PushWrapperImpl;
 import com.raldarel.aggregate.api.impl.model.SurveyInitInfo;
@@ -74,15 +73,7 @@ public class AggregateAPI
      */
     public void sendMessage(String name, String message)
     {
-        final String script = "and." + name + "(" + JSONObject.quote(message) + ");";
-        CocosHelper.runOnGameThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                CocosJavascriptJavaBridge.evalString(script);
-            }
-        });
+        BridgeJS.runCocos2dxJSOnGLThread("and." + name + "(" + JSONObject.quote(message) + ");");
     }
 
     public void onActivityCreate(Activity activity, Bundle savedInstanceState)
