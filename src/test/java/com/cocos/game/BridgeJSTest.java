@@ -88,18 +88,22 @@ public class BridgeJSTest {
 
     @Test
     public void deepLink() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("game://start"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dygame2001://open?src=feed"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = activity.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(AppActivity.class.getName(), target.name);
+        link.setClassName(target.packageName, target.name);
         ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, link).setup();
         js();
         BridgeJS.getDeepLink("a", "d1");
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://new")));
-        BridgeJS.consumeDeepLink("game://start");
+        BridgeJS.consumeDeepLink("dygame2001://open?src=feed");
         BridgeJS.getDeepLink("a", "d2");
         BridgeJS.consumeDeepLink("game://new");
         BridgeJS.getDeepLink("a", "d3");
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://new")));
         BridgeJS.getDeepLink("a", "d4");
-        assertEquals(List.of(ok("d1", "game://start"), ok("d2", "game://new"), ok("d3", ""), ok("d4", "")), js());
+        assertEquals(List.of(ok("d1", "dygame2001://open?src=feed"), ok("d2", "game://new"), ok("d3", ""), ok("d4", "")), js());
     }
 
     @Test

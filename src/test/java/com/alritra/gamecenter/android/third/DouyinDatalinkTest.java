@@ -1,6 +1,7 @@
 package com.alritra.gamecenter.android.third;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -103,6 +105,21 @@ public class DouyinDatalinkTest {
         assertTrue(tracked(succ, "sdk_report_action=user_login, sdk_c_scene=report").size() > 0);
         assertTrue(tracked(succ, "sdk_report_action=user_register, sdk_c_scene=report").size() > 0);
         assertTrue(tracked(succ, "sdk_report_action=user_pay, sdk_c_scene=report", "sdk_pay_price=1234").size() > 0);
+    }
+
+    @Test
+    public void rotationKeepsTheActivityAndOneReportPerPayment() {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = controller.get();
+        String pay = "sdk_report_action=user_pay, sdk_c_scene=report";
+        EventBus.publish("CLIENT_PAY_SUCC", new PayEventData.PayData(new OrderInfo("P1", "1.00", "d6", "6 diamonds")));
+        int perPayment = tracked("sdk_douyin_datalink_report_succ", pay).size();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        EventBus.publish("CLIENT_PAY_SUCC", new PayEventData.PayData(new OrderInfo("P2", "1.00", "d6", "6 diamonds")));
+        assertEquals(2 * perPayment, tracked("sdk_douyin_datalink_report_succ", pay).size());
+        assertSame(activity, controller.get());
     }
 
     private static void command(String event, JSONObject prop, List<Integer> answers) throws Exception {
