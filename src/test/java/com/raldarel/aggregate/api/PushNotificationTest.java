@@ -9,10 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 
-import com.SDKAdapter.IUnityCallBack;
+import com.SDKAdapter.Interface;
 import com.alritra.pushbase.PushSDKManager;
 import com.cocos.game.AppActivity;
-import com.raldarel.aggregate.api.impl.PushWrapperImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,25 +31,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
-    /** What the game's callback was answered, as "ok:result" or "err:error". */
-    static class Answers extends ArrayList<String> implements IUnityCallBack {
-        @Override
-        public void onSuccess(String result) {
-            add("ok:" + result);
-        }
-
-        @Override
-        public void onError(String error) {
-            add("err:" + error);
-        }
-    }
-
     public static List<String> logs(String tag) {
         List<String> list = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             list.add(item.msg);
         }
         return list;
+    }
+
+    private static String ok(String id, String payload) {
+        return "window.JsbNativeCall.callBackCallSuccess('" + id + "', '" + payload + "')";
     }
 
     private static String note(String id, int delay) {
@@ -60,15 +50,14 @@ public class PushNotificationTest {
     @Test
     public void remotePushReachesJavaScriptOnlyWhileEnabled() {
         Robolectric.buildActivity(AppActivity.class).setup();
-        PushWrapperImpl push = AggregateAPI.getIns().getPushWrapper();
         PushSDKManager service = PushSDKManager.getInstance();
         service.deliverMessage("before");
-        push.setReceiveRemotePushEnable(true);
+        Interface.SetReceiveRemotePushEnable(true);
         service.deliverMessage("{\"k\":\"v\"}");
         service.deliverClick("clicked");
-        push.setReceiveRemotePushEnable(false);
+        Interface.SetReceiveRemotePushEnable(false);
         service.deliverClick("after");
-        push.setUserId("u42");
+        Interface.SetUserId("u42");
         ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("and.ReceiveRemoteNoteInfo_CB(\"{\\\"k\\\":\\\"v\\\"}\");",
@@ -84,13 +73,11 @@ public class PushNotificationTest {
         ShadowAlarmManager.setAutoSchedule(true);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
-        PushWrapperImpl push = AggregateAPI.getIns().getPushWrapper();
-        Answers answers = new Answers();
-        push.sendLocalNotification(note("a", 60), answers);
-        push.sendLocalNotification(note("b", 60), answers);
-        push.sendLocalNotification(note("c", 120), answers);
-        push.sendLocalNotification("{\"id\":\"d\"", answers);
-        push.cancelNotification("b");
+        Interface.SendLocalNotification(note("a", 60), "n1");
+        Interface.SendLocalNotification(note("b", 60), "n2");
+        Interface.SendLocalNotification(note("c", 120), "n3");
+        Interface.SendLocalNotification("{\"id\":\"d\"", "n4");
+        Interface.CancelNotification("b");
 
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
         assertEquals(0, notifications.size());
@@ -100,32 +87,35 @@ public class PushNotificationTest {
         assertEquals("Ta", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Ca", posted.extras.getString(Notification.EXTRA_TEXT));
 
-        push.cancelAllNotification();
+        Interface.CancelAllNotification();
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertEquals(0, notifications.size());
-        assertEquals(Arrays.asList("ok:a", "ok:b", "ok:c"), answers.subList(0, 3));
-        assertTrue(answers.get(3), answers.get(3).startsWith("err:"));
+        List<String> js = logs("CocosJS");
+        assertEquals(Arrays.asList(ok("n1", "a"), ok("n2", "b"), ok("n3", "c")), js.subList(0, 3));
+        assertTrue(js.get(3), js.get(3).startsWith("window.JsbNativeCall.callBackCallFailure('n4', "));
     }
 
     @Test
     public void authorizationFollowsTheSettingAndThePlayersChoice() {
-        PushWrapperImpl push = AggregateAPI.getIns().getPushWrapper();
-        Answers answers = new Answers();
-        push.checkNotifyAuthorization("", answers);
+        Interface.CheckNotifyAuthorization("", "s1");
 
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        push.checkNotifyAuthorization("", answers);
+        Interface.CheckNotifyAuthorization("", "s2");
         ShadowLooper.idleMainLooper();
         shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        push.checkNotifyAuthorization("", answers);
+        Interface.CheckNotifyAuthorization("", "s3");
         ShadowLooper.idleMainLooper();
-        push.enableNotification(answers);
-        assertEquals(Arrays.asList("err:0", "ok:2", "ok:1"), answers);
+        Interface.EnableNotification("e1");
+        List<String> answers = new ArrayList<>(Arrays.asList("window.JsbNativeCall.callBackCallFailure('s1', '0')",
+                ok("s2", "2"), ok("s3", "1")));
+        assertEquals(answers, logs("CocosJS"));
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS), Arrays.asList(request.requestedPermissions));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Arrays.asList("err:0", "ok:2", "ok:1", "ok:2"), answers);
+        ShadowLooper.idleMainLooper();
+        answers.add(ok("e1", "2"));
+        assertEquals(answers, logs("CocosJS"));
     }
 }

@@ -10,14 +10,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.SDKAdapter.Interface;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.event.EventBus;
-import com.alritra.gamesdk.event.data.LoginEventData;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.login.AccountService;
 import com.alritra.gamesdk.pay.model.OrderInfo;
 import com.cocos.game.AppActivity;
-import com.raldarel.aggregate.api.AggregateAPI;
 import com.raldarel.aggregate.api.PushNotificationTest;
 
 import org.json.JSONObject;
@@ -122,21 +121,22 @@ public class DouyinDatalinkTest {
         assertSame(activity, controller.get());
     }
 
-    private static void command(String event, JSONObject prop, List<Integer> answers) throws Exception {
+    private static void command(String event, JSONObject prop, String callback) throws Exception {
         String value = new JSONObject().put("event", event).put("prop", prop).toString();
-        String info = new JSONObject().put("action", "reportEvent").put("value", value).toString();
-        AggregateAPI.getIns().command(new LoginEventData.Login(info, (code, msg) -> answers.add(code)));
+        Interface.Command(new JSONObject().put("action", "reportEvent").put("value", value).toString(), callback);
     }
 
     @Test
     public void gameCommandsReportRolesAndPayAndAnswerTheGame() throws Exception {
         launch();
-        List<Integer> answers = new ArrayList<>();
-        command("role_register", new JSONObject().put("role_id", "r1"), answers);
-        command("role_login", new JSONObject(), answers);
-        command("user_pay", new JSONObject().put("role_id", "r1").put("order_id", "G9").put("total_amount", 600), answers);
+        command("role_register", new JSONObject().put("role_id", "r1"), "c1");
+        command("role_login", new JSONObject(), "c2");
+        command("user_pay", new JSONObject().put("role_id", "r1").put("order_id", "G9").put("total_amount", 600), "c3");
 
-        assertEquals(Arrays.asList(0, 1, 0), answers);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("window.JsbNativeCall.callBackCallSuccess('c1', '')",
+                "window.JsbNativeCall.callBackCallFailure('c2', '')",
+                "window.JsbNativeCall.callBackCallSuccess('c3', '')"), PushNotificationTest.logs("CocosJS"));
         assertEquals(1, tracked("sdk_douyin_datalink_report_succ", "sdk_report_action=role_register, sdk_c_scene=report").size());
         assertEquals(1, tracked("sdk_douyin_datalink_report_fail", "sdk_report_action=role_login, sdk_c_scene=report").size());
         assertEquals(1, tracked("sdk_douyin_datalink_report_succ", "sdk_report_action=user_pay, sdk_c_scene=report",
