@@ -60,14 +60,14 @@ public class Interface {
      * A data-link command of the game; code 0 answers as success, any other code as failure.
      */
     public static void Command(String json, String callback) {
-        final BridgeJS.CocosCallbackInternal back = new BridgeJS.CocosCallbackInternal(callback);
+        final IUnityCallBack back = callBack(callback);
         AggregateAPI.getIns().command(new LoginEventData.Login(json, new SDKCallBack.Extend() {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    back.success(msg);
+                    back.onSuccess(msg);
                 } else {
-                    back.error(msg);
+                    back.onError(msg);
                 }
             }
         }));

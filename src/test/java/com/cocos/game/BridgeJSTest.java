@@ -63,11 +63,11 @@ public class BridgeJSTest {
         return scripts;
     }
 
-    private static String ok(String id, String payload) {
+    public static String ok(String id, String payload) {
         return "window.JsbNativeCall.callBackCallSuccess('" + id + "', '" + payload + "')";
     }
 
-    private static String fail(String id, String payload) {
+    public static String fail(String id, String payload) {
         return "window.JsbNativeCall.callBackCallFailure('" + id + "', '" + payload + "')";
     }
 

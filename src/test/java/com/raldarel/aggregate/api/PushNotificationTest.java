@@ -1,5 +1,7 @@
 package com.raldarel.aggregate.api;
 
+import static com.cocos.game.BridgeJSTest.fail;
+import static com.cocos.game.BridgeJSTest.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +39,6 @@ public class PushNotificationTest {
             list.add(item.msg);
         }
         return list;
-    }
-
-    private static String ok(String id, String payload) {
-        return "window.JsbNativeCall.callBackCallSuccess('" + id + "', '" + payload + "')";
     }
 
     private static String note(String id, int delay) {
@@ -106,8 +104,7 @@ public class PushNotificationTest {
         Interface.CheckNotifyAuthorization("", "s3");
         ShadowLooper.idleMainLooper();
         Interface.EnableNotification("e1");
-        List<String> answers = new ArrayList<>(Arrays.asList("window.JsbNativeCall.callBackCallFailure('s1', '0')",
-                ok("s2", "2"), ok("s3", "1")));
+        List<String> answers = new ArrayList<>(Arrays.asList(fail("s1", "0"), ok("s2", "2"), ok("s3", "1")));
         assertEquals(answers, logs("CocosJS"));
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -1,5 +1,7 @@
 package com.alritra.gamecenter.android.third;
 
+import static com.cocos.game.BridgeJSTest.fail;
+import static com.cocos.game.BridgeJSTest.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -134,9 +136,7 @@ public class DouyinDatalinkTest {
         command("user_pay", new JSONObject().put("role_id", "r1").put("order_id", "G9").put("total_amount", 600), "c3");
 
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("window.JsbNativeCall.callBackCallSuccess('c1', '')",
-                "window.JsbNativeCall.callBackCallFailure('c2', '')",
-                "window.JsbNativeCall.callBackCallSuccess('c3', '')"), PushNotificationTest.logs("CocosJS"));
+        assertEquals(Arrays.asList(ok("c1", ""), fail("c2", ""), ok("c3", "")), PushNotificationTest.logs("CocosJS"));
         assertEquals(1, tracked("sdk_douyin_datalink_report_succ", "sdk_report_action=role_register, sdk_c_scene=report").size());
         assertEquals(1, tracked("sdk_douyin_datalink_report_fail", "sdk_report_action=role_login, sdk_c_scene=report").size());
         assertEquals(1, tracked("sdk_douyin_datalink_report_succ", "sdk_report_action=user_pay, sdk_c_scene=report",
