@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Static bridge between script events and one MediaRecorder. Requests run one at a time on a
- * single background thread, and responses are posted to the main thread. Work queued under an
- * older install, or after destroy, is dropped by comparing lifecycle generations.
+ * single background thread, and responses are posted to the main thread. Requests queued under
+ * an older install, or after destroy, are dropped by comparing lifecycle generations.
  */
 public final class ChatVoiceRecorderBridge {
     public static final String REQUEST_EVENT = "chat_voice_recorder_request";
@@ -51,8 +51,8 @@ public final class ChatVoiceRecorderBridge {
     private static ScriptEventBridge scriptEventBridge;
     private static boolean installed;
     /**
-     * Incremented by every install and destroy; queued tasks capture it and return early once it
-     * has moved on.
+     * Incremented by every install and destroy; queued requests and permission results capture it
+     * and return early once it has moved on.
      */
     private static long lifecycleGeneration;
     /**
@@ -126,7 +126,6 @@ public final class ChatVoiceRecorderBridge {
     }
 
     public static void destroy() {
-        final long generation;
         final ScriptEventBridge bridge;
         synchronized (STATE_LOCK) {
             if (!installed && scriptEventBridge == null) {
@@ -134,7 +133,6 @@ public final class ChatVoiceRecorderBridge {
             }
             installed = false;
             lifecycleGeneration += 1;
-            generation = lifecycleGeneration;
             bridge = scriptEventBridge;
             scriptEventBridge = null;
             activityReference = new WeakReference<>(null);
@@ -144,12 +142,9 @@ public final class ChatVoiceRecorderBridge {
         if (bridge != null) {
             removeRequestListener(bridge);
         }
-        // Release happens on the executor so it cannot interleave with a running start or stop. It
-        // is skipped if another install or destroy follows before it runs.
+        // Release happens on the executor so it cannot interleave with a running start or stop.
+        // Requests of a later install queue behind it, so it frees only what this install left.
         RECORDING_EXECUTOR.execute(() -> {
-            if (generation != lifecycleGeneration) {
-                return;
-            }
             final String pathToDelete = releaseRecorder();
             if (pathToDelete != null) {
                 deleteFile(pathToDelete, null);
@@ -279,6 +274,7 @@ public final class ChatVoiceRecorderBridge {
         }
 
         File outputFile = null;
+        MediaRecorder mediaRecorder = null;
         try {
             final File cacheDirectory = new File(activity.getCacheDir(), CACHE_DIRECTORY_NAME);
             if (!cacheDirectory.exists() && !cacheDirectory.mkdirs()) {
@@ -293,7 +289,7 @@ public final class ChatVoiceRecorderBridge {
             );
 
             // From Android S the recorder is built with a Context.
-            final MediaRecorder mediaRecorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+            mediaRecorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new MediaRecorder(activity)
                 : new MediaRecorder();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -314,6 +310,8 @@ public final class ChatVoiceRecorderBridge {
             if (outputFile != null) {
                 deleteFile(outputFile.getAbsolutePath(), activity);
             }
+            // The new recorder is freed whether or not start got as far as storing it.
+            recorder = mediaRecorder;
             releaseRecorder();
             sendError(generation, requestId, "cannot start voice recording");
         }

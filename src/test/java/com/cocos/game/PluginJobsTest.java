@@ -82,7 +82,7 @@ public class PluginJobsTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            return db.delete(uri.getPathSegments().get(0), where(uri, selection), args);
         }
 
         @Override
@@ -129,7 +129,7 @@ public class PluginJobsTest {
         assertEquals(String.format(SUCCESS, "update", "1"), js("update"));
         assertNull(shadow.getNextStartedActivityForResult());
         assertEquals("1|1|Daily gift|sign in|1000|2000|daily", row(calendar, "SELECT _id, calendar_id, title, description, dtstart, dtend, sync_data1 FROM events"));
-        assertEquals("1|10|1|1|10|1", row(calendar, "SELECT group_concat(event_id || '|' || minutes || '|' || method, '|') FROM reminders"));
+        assertEquals("1|10|1", row(calendar, "SELECT group_concat(event_id || '|' || minutes || '|' || method, '|') FROM reminders"));
         assertEquals("game|LOCAL|Game|1", row(calendar, "SELECT account_name, account_type, calendar_displayName, visible FROM calendars"));
 
         BridgeJS.addReminder("{", "bad");

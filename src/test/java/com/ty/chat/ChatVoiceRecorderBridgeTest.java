@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,9 +29,12 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatVoiceRecorderBridgeTest.ShadowMicrophone.class)
@@ -98,12 +102,25 @@ public class ChatVoiceRecorderBridgeTest {
     @Implements(MediaRecorder.class)
     public static class ShadowMicrophone extends ShadowMediaRecorder {
         static String outputPath;
+        static ShadowMicrophone last;
+        static boolean busy;
 
         @Implementation
         @Override
         protected void setOutputFile(String path) {
             super.setOutputFile(path);
             outputPath = path;
+            last = this;
+        }
+
+        /** Another app holding the microphone makes start fail, as a phone's recorder does. */
+        @Implementation
+        @Override
+        protected void start() {
+            if (busy) {
+                throw new IllegalStateException("microphone busy");
+            }
+            super.start();
         }
     }
 
@@ -144,5 +161,33 @@ public class ChatVoiceRecorderBridgeTest {
         File cancelled = speak("half");
         assertTrue(ask("x1", "cancel", "").getBoolean("ok"));
         assertFalse(cancelled.exists());
+    }
+
+    @Test
+    public void recorderIsFreedWhenStartFailsAndWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<AppActivity> first = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = first.get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMicrophone.busy = true;
+        assertEquals("cannot start voice recording", ask("s1", "start", "").getString("error"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShadowMicrophone.last.getState());
+        ShadowMicrophone.busy = false;
+
+        assertTrue(ask("s2", "start", "").getBoolean("ok"));
+        // The recorder thread is still busy when the activity is destroyed and created again.
+        CountDownLatch busyThread = new CountDownLatch(1);
+        Field executor = ChatVoiceRecorderBridge.class.getDeclaredField("RECORDING_EXECUTOR");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(null)).execute(() -> {
+            try {
+                busyThread.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        first.pause().stop().destroy();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        busyThread.countDown();
+        assertTrue(ask("s3", "start", "").getBoolean("ok"));
+        assertTrue(ask("x1", "cancel", "").getBoolean("ok"));
     }
 }

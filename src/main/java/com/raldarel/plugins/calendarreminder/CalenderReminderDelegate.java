@@ -315,10 +315,12 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
         // this event.
         Uri updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
         int rows = context.getContentResolver().update(updateUri, values, null, null);
-        // Each successful update inserts another reminder row; reminders already on the event stay
-        // in place. Zero updated rows gives -303.
+        // Each successful update replaces the event's reminders with one row. Zero updated rows
+        // gives -303.
         if (rows > 0)
         {
+            context.getContentResolver().delete(CalendarContract.Reminders.CONTENT_URI,
+                    CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
             // add reminder
             ContentValues reminderValues = new ContentValues();
             reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventId);

@@ -239,6 +239,8 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
 
         mController.onCodeAuthDestroy(this);
 
+        mSendVerifyCodeCountDownTimer.cancel();
+        mResetPwdCodeCountDownTimer.cancel();
         floatInput.detachFromActivity();
         super.onDestroy();
     }
