@@ -255,7 +255,7 @@ public class BridgeJS {
                 Log.e("exitGame", "exitGame code: " + code);
                 if (code == 0) {
                     if (activity != null) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // finishAndRemoveTask also drops the task from recents. System.exit
                             // then ends the process even when activity is null.
                             activity.finishAndRemoveTask();

@@ -54,7 +54,7 @@ public class GameApplication  extends Application {
             String pkgName = Instance.getPackageName();
             PackageInfo packInfo = Instance.getApplicationContext().getPackageManager().getPackageInfo(pkgName, 0);
             // 28(Android 9)及以上用 getLongVersionCode
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 curAppVersionCode = packInfo.getLongVersionCode();
                 System.out.println("curAppVersionCode:: " + String.valueOf(curAppVersionCode));
             }else{

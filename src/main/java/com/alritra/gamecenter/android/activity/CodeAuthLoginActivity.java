@@ -43,6 +43,7 @@ import com.alritra.gamecenter.android.third.YDCreateStateListDrawableUtil;
 import com.alritra.gamecenter.android.third.YDLoginGAReport;
 import com.alritra.gamecenter.android.third.YDPrivacyHelper;
 import com.alritra.gamecenter.android.third.YDRBStatus;
+import com.alritra.gamecenter.android.third.YDOnePassUIBuilder;
 import com.alritra.gamecenter.android.third.YDUIConfigManager;
 import com.alritra.gamecenter.android.third.YdSampleTextWatcher;
 import com.alritra.gamecenter.android.third.YiDunLogin;
@@ -191,10 +192,10 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(getLayoutResource("activity_code_auth_login"));
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // The window is sized like a dialog, at 298 by 258 dp scaled by density bucket, and
+        // The window is sized like the one-pass dialog, scaled by density bucket, and
         // centered instead of filling the screen.
-        lp.width = Utils.dip2px(this, YDUIConfigManager.scaleDpByBucket(this, 298));
-        lp.height = Utils.dip2px(this, YDUIConfigManager.scaleDpByBucket(this, 258));
+        lp.width = Utils.dip2px(this, YDUIConfigManager.scaleDpByBucket(this, YDOnePassUIBuilder.DIALOG_WIDTH));
+        lp.height = Utils.dip2px(this, YDUIConfigManager.scaleDpByBucket(this, YDOnePassUIBuilder.DIALOG_HEIGHT));
         lp.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(lp);
 

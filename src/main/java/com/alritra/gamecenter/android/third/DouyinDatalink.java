@@ -2,6 +2,7 @@ package com.alritra.gamecenter.android.third;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -213,9 +214,8 @@ public class DouyinDatalink {
         runAfterSucc(new Runnable() {
             @Override
             public void run() {
-                // Mode 0 is MODE_PRIVATE. This needs mApp, so onApplicationCreate must have run
-                // first.
-                SharedPreferences sp = mApp.getSharedPreferences("DouyinDatalink_tysp", 0);
+                // This needs mApp, so onApplicationCreate must have run first.
+                SharedPreferences sp = mApp.getSharedPreferences("DouyinDatalink_tysp", Context.MODE_PRIVATE);
                 if (sp.getBoolean("first_open", true)) {
                     reportDatalinkEventStart("first_open", "report", null);
                     // The flag is cleared only when the report succeeds, so a failed first_open is
