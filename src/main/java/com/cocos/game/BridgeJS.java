@@ -425,8 +425,7 @@ public class BridgeJS {
 
     public static void setClipboardData(String data) {
         ClipboardManager clipboard = (ClipboardManager) S_APP_ACTIVITY.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("text", data);
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", data));
     }
 
     /**
@@ -549,8 +548,7 @@ public class BridgeJS {
                 Log.d("AIHelp", "updateAIHelpUserInfoExtra customData=" + mergedCustomData.toString());
                 builder.setCustomData(mergedCustomData.toString());
             }
-            UserConfig userConfig = builder.build();
-            AIHelpSupport.updateUserInfo(userConfig);
+            AIHelpSupport.updateUserInfo(builder.build());
         } catch (Exception e) {
             Log.e("AIHelp", "updateAIHelpUserInfoExtra error: " + json, e);
         }
@@ -852,11 +850,8 @@ public class BridgeJS {
 
     private static String getHuaweiAppId(Context context) {
         String huaweiAppId = null;
-        PackageManager packageManager = null;
-        ApplicationInfo applicationInfo = null;
         try {
-            packageManager = context.getPackageManager();
-            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             if (null != bundle) {
                 huaweiAppId = bundle.getString("com.huawei.hms.client.appid");
@@ -1271,12 +1266,9 @@ public class BridgeJS {
             JSONObject generalObject = jsonObject.optJSONObject("generalOptions");
             GeneralOptions.Builder generalBuilder = new GeneralOptions.Builder();
             if (generalObject != null) {
-                boolean isAllowMultiple = generalObject.optBoolean("allowMultiple", false);
-                generalBuilder.setAllowMultiple(isAllowMultiple);
-                boolean isUsePhotoPicker = generalObject.optBoolean("usePhotoPicker", true);
-                generalBuilder.setUsePhotoPicker(isUsePhotoPicker);
-                long limit = generalObject.optLong("limit", 1);
-                generalBuilder.setLimit(limit);
+                generalBuilder.setAllowMultiple(generalObject.optBoolean("allowMultiple", false));
+                generalBuilder.setUsePhotoPicker(generalObject.optBoolean("usePhotoPicker", true));
+                generalBuilder.setLimit(generalObject.optLong("limit", 1));
             } else {
                 generalBuilder.setAllowMultiple(false);
                 generalBuilder.setUsePhotoPicker(true);
@@ -1287,8 +1279,7 @@ public class BridgeJS {
             Integer maxWidth = 128;
             Integer maxHeight = 128;
             if (imageSelectionObject != null) {
-                long quality = imageSelectionObject.optLong("quality", 80);
-                imageSelectionBuilder.setQuality(quality);
+                imageSelectionBuilder.setQuality(imageSelectionObject.optLong("quality", 80));
                 cropDefault = imageSelectionObject.optBoolean("cropDefault", true);
                 maxWidth = imageSelectionObject.optInt("maxWidth", 128);
                 maxHeight = imageSelectionObject.optInt("maxHeight", 128);
@@ -1377,8 +1368,7 @@ public class BridgeJS {
     }
 
     public static boolean isTablet() {
-        Resources resources = Resources.getSystem();
-        Configuration configuration = resources.getConfiguration();
+        Configuration configuration = Resources.getSystem().getConfiguration();
         // Size classes are ordered SMALL=1, NORMAL=2, LARGE=3, XLARGE=4 in the masked bits, so
         // both LARGE and XLARGE count as tablet. The system resources are used, so the app's own
         // resource qualifiers play no part.

@@ -56,10 +56,10 @@ public class GameApplication  extends Application {
             // 28(Android 9)及以上用 getLongVersionCode
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 curAppVersionCode = packInfo.getLongVersionCode();
-                System.out.println("curAppVersionCode:: " + String.valueOf(curAppVersionCode));
+                System.out.println("curAppVersionCode:: " + curAppVersionCode);
             }else{
                 curAppVersionCode = packInfo.versionCode;
-                System.out.println("curAppVersionCode:: " + String.valueOf(curAppVersionCode));
+                System.out.println("curAppVersionCode:: " + curAppVersionCode);
             }
             SharedPreferences sp = getSharedPreferences("appVersionInfo",MODE_PRIVATE);
             // The default of -1 means a first launch always counts as an upgrade and clears the

@@ -709,8 +709,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     private void onClickOnePassEntry() {
         // Loading is shown only after 300 ms, so fast results never flash it. showLoading checks
         // isFinishing/isDestroyed because this post can still fire after finish().
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 showLoading();
@@ -728,8 +727,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
                 } else {
                     // When the one-pass UI did not take over, finish is deferred by 100 ms. Both
                     // branches pop the current state and mark closeFor as 2 before finishing.
-                    Handler mHandler = new Handler(Looper.getMainLooper());
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mController.popCurrentState();
@@ -745,8 +743,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
                 // The dismiss is delayed 300 ms so it runs after the show posted on click, since
                 // both use the main looper with the same delay and the show was queued first.
                 // Dismissing immediately could let the show appear afterwards and stay up.
-                Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoading();
@@ -826,8 +823,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void onClickLoginSelectedUser() {
-        final LoginRecordEntity loginRecordInfo = mController.getSelectedLoginRecord();
-        TyLoginController.getIns().loginByLoginRecordEntity(loginRecordInfo, this);
+        TyLoginController.getIns().loginByLoginRecordEntity(mController.getSelectedLoginRecord(), this);
     }
 
     @Override
@@ -1007,9 +1003,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
 
     private void initData() {
 
-        List<LoginRecordEntity> mLoginRecordList = mController.getLoginRecords();
-
-        localUserInfoAdapter.resetData(mLoginRecordList);
+        localUserInfoAdapter.resetData(mController.getLoginRecords());
 
         updateSupportLoginWaysFromString(YiDunLogin.ins().getLoginWays());
 

@@ -66,7 +66,7 @@ public class YDOnePassUIBuilder {
 
         // Dialog width and height are passed as scaled dp ints. For example, 298 at smallest width
         // 400dp becomes 298 * 1.11 = 330.78, which rounds to 331.
-        UnifyUiConfig build = applyChildrenProtocolLink(new UnifyUiConfig.Builder())
+        return applyChildrenProtocolLink(new UnifyUiConfig.Builder())
                 //弹窗
                 .setDialogMode(true, YDUIConfigManager.scaleDpByBucket2Int(activity, DIALOG_WIDTH), YDUIConfigManager.scaleDpByBucket2Int(activity, DIALOG_HEIGHT), 0, 0, false)
                 .setBackgroundImageDrawable(bgDra)
@@ -267,8 +267,6 @@ public class YDOnePassUIBuilder {
                     }
                 })
                 .build(activity);
-
-        return build;
     }
 
     /**

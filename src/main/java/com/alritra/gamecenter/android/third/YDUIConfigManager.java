@@ -31,8 +31,7 @@ public class YDUIConfigManager {
         // A missing or unreadable asset makes readAsset return null, and the full default config
         // is used.
         if (content != null) {
-            Gson gson = new Gson();
-            uiConfig = gson.fromJson(content, UIConfig.class);
+            uiConfig = new Gson().fromJson(content, UIConfig.class);
         } else {
             uiConfig = new UIConfig();
         }

@@ -107,9 +107,7 @@ public class PushWrapperImpl implements PushSDKWrapper
             builder.withPushChannelParams(((PushChannelParams) pushParams));
         }
 
-        PushParams pushparams = builder.build();
-
-        PushSDKManager.getInstance().init(activity, pushparams);
+        PushSDKManager.getInstance().init(activity, builder.build());
         // Messages that arrive while remote push is disabled are dropped, not queued.
         PushSDKManager.getInstance().setMessageHanlder(new PushMessageCallback()
         {
@@ -306,8 +304,7 @@ public class PushWrapperImpl implements PushSDKWrapper
                         }
                         catch (Exception e)
                         {
-                            String result = "0";
-                            callFunction.onError(result);
+                            callFunction.onError("0");
                         }
                     }
                 }
@@ -317,8 +314,7 @@ public class PushWrapperImpl implements PushSDKWrapper
         {
             if (callFunction != null)
             {
-                String result = "0";
-                callFunction.onError(result);
+                callFunction.onError("0");
             }
         }
     }
