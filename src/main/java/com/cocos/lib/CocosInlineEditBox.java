@@ -305,11 +305,11 @@ public class CocosInlineEditBox {
     private static void applyInlineFrame(Activity activity, int x, int y, int width, int height) {
         if (activity == null) return;
         if (sEditText == null) return;
-        ViewGroup.LayoutParams _lp = sEditText.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = sEditText.getLayoutParams();
         // Only FrameLayout params carry the margins used for placement. With any other type the
         // frame is left as it is.
-        if (!(_lp instanceof FrameLayout.LayoutParams)) return;
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) _lp;
+        if (!(layoutParams instanceof FrameLayout.LayoutParams)) return;
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layoutParams;
         int clampedW = Math.max(1, width);
         int clampedH = Math.max(1, height);
 

@@ -182,9 +182,9 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
                 result.error(new CalenderReminderError(-300, "calender_reminder plugin requires a foreground activity.", null));
                 return;
             }
-            long accountId = getCalendarId(activity, options);
+            long calendarId = getCalendarId(activity, options);
             // -1 means no visible calendar exists for the account and creating one failed.
-            if (accountId == -1)
+            if (calendarId == -1)
             {
                 result.error(new CalenderReminderError(-301, "calender_reminder plugin requires a calendar.", null));
                 return;
@@ -192,17 +192,17 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
 
             code = -302;
             // whether the event_Id exists to prevent the creation of redundant event_Id
-            long eventId = getEventId(activity, accountId, options);
+            long eventId = getEventId(activity, calendarId, options);
             // -1 means no event in this calendar carries options.getId() in SYNC_DATA1, so a new
             // event is inserted. Otherwise that event is updated in place.
             if (eventId == -1)
             {
-                insertEvent(activity, accountId, options, result);
+                insertEvent(activity, calendarId, options, result);
             }
             else
             {
                 code = -303;
-                updateEvent(activity, accountId, eventId, options, result);
+                updateEvent(activity, calendarId, eventId, options, result);
             }
         }
         catch (Exception e)
@@ -301,10 +301,10 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
     /**
      * Updating matching event data
      */
-    private void updateEvent(Context context, long accountId, long eventId, ReminderEventOptions options, Result<String> result)
+    private void updateEvent(Context context, long calendarId, long eventId, ReminderEventOptions options, Result<String> result)
     {
         ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.CALENDAR_ID, accountId);
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         values.put(CalendarContract.Events.TITLE, options.getTitle());
         values.put(CalendarContract.Events.DESCRIPTION, options.getDesc());
         values.put(CalendarContract.Events.DTSTART, options.getStartMillis());
@@ -335,12 +335,12 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
         }
     }
 
-    private void insertEvent(Context context, long accountId, ReminderEventOptions options, Result<String> result)
+    private void insertEvent(Context context, long calendarId, ReminderEventOptions options, Result<String> result)
     {
         try
         {
             ContentValues values = new ContentValues();
-            values.put(CalendarContract.Events.CALENDAR_ID, accountId);
+            values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             values.put(CalendarContract.Events.TITLE, options.getTitle());
             values.put(CalendarContract.Events.DESCRIPTION, options.getDesc());
             values.put(CalendarContract.Events.DTSTART, options.getStartMillis());
@@ -373,10 +373,10 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
         }
     }
 
-    private long getEventId(Context paramActivity, long calId, ReminderEventOptions options)
+    private long getEventId(Context context, long calId, ReminderEventOptions options)
     {
         Cursor cursor = null;
-        ContentResolver contentResolver = paramActivity.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         try
         {
             // If several events share the id in this calendar, the first row returned is used.
@@ -407,13 +407,13 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
     /**
      * Looks up the app's calendar account and adds it when it is missing.
      */
-    private long getCalendarId(Context paramActivity, ReminderEventOptions options)
+    private long getCalendarId(Context context, ReminderEventOptions options)
     {
         // Still -1 when the lookup misses and creating the calendar also fails.
-        long calId = getCalendarId(paramActivity, options.getAccountName(), options.getAccountType());
+        long calId = getCalendarId(context, options.getAccountName(), options.getAccountType());
         if (calId == -1)
         {
-            return addCalendarAccount(paramActivity, options);
+            return addCalendarAccount(context, options);
         }
         else
         {
@@ -421,18 +421,18 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
         }
     }
 
-    private long getCalendarId(Context paramActivity, String AccountName, String AccountType)
+    private long getCalendarId(Context context, String accountName, String accountType)
     {
         String[] projection = new String[]{CalendarContract.Calendars._ID};
         Cursor cursor = null;
-        ContentResolver contentResolver = paramActivity.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         try
         {
             // Only visible calendars match, so a hidden calendar for the same account leads to a
             // new one being created.
             cursor = contentResolver.query(CalendarContract.Calendars.CONTENT_URI, projection,
                     CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ? AND " + CalendarContract.Calendars.VISIBLE + " = 1",
-                    new String[]{AccountName, AccountType}, null);
+                    new String[]{accountName, accountType}, null);
             if (cursor != null && cursor.moveToFirst())
             {
                 return cursor.getLong(0);
@@ -455,7 +455,7 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
      * Creates a calendar owned by the account in options. It is inserted through the sync-adapter
      * URI with the account name and type, and returns -1 when the insert yields null.
      */
-    private long addCalendarAccount(Context paramActivity, ReminderEventOptions options)
+    private long addCalendarAccount(Context context, ReminderEventOptions options)
     {
         TimeZone timeZone = TimeZone.getDefault();
         ContentValues value = new ContentValues();
@@ -474,7 +474,7 @@ public class CalenderReminderDelegate implements PluginBinding.RequestPermission
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, options.getAccountName())
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, options.getAccountType())
                 .build();
-        Uri result = paramActivity.getContentResolver().insert(calendarUri, value);
+        Uri result = context.getContentResolver().insert(calendarUri, value);
         return result == null ? -1 : ContentUris.parseId(result);
     }
 

@@ -124,41 +124,41 @@ public class DouyinDatalink {
 
                 GBCommonSDK.getService(IDataLinkService.class).setDataLinkEventListener(new IDataLinkEventListener() {
                     @Override
-                    public void onEventStatus(String s, int i, String s1) {
-                        SDKLog.d("onEventStatus, event:" + s + ", eventStatus:" + i + ", message:" + s1);
+                    public void onEventStatus(String event, int eventStatus, String message) {
+                        SDKLog.d("onEventStatus, event:" + event + ", eventStatus:" + eventStatus + ", message:" + message);
                         // Maps SDK event names to the action names used in our own reports.
                         // Unknown names pass through unchanged.
-                        switch (s) {
+                        switch (event) {
                             case "osdk_active":
-                                s = "first_open";
+                                event = "first_open";
                                 break;
                             case "osdk_register_account":
-                                s = "user_register";
+                                event = "user_register";
                                 break;
                             case "osdk_login_account":
-                                s = "user_login";
+                                event = "user_login";
                                 break;
                             case "osdk_register_role":
-                                s = "role_register";
+                                event = "role_register";
                                 break;
                             case "osdk_login_role":
-                                s = "role_login";
+                                event = "role_login";
                                 break;
                             case "osdk_active_pay":
-                                s = "user_pay";
+                                event = "user_pay";
                                 break;
                         }
-                        final String action = s;
+                        final String action = event;
                         Map<String, String> extraPb = new HashMap<>();
                         // Holds "" until a role or pay event has set a role id.
                         extraPb.put("proj_role_id", mRoleId);
 
                         // Status 0 means success. Any other value is logged as the error code
                         // together with the SDK message.
-                        if (i == 0) {
+                        if (eventStatus == 0) {
                             reportDatalinkEventSucc(action, "callback", extraPb);
                         } else {
-                            reportDatalinkEventFail(action, "callback", i, s1, extraPb);
+                            reportDatalinkEventFail(action, "callback", eventStatus, message, extraPb);
                         }
                     }
                 });

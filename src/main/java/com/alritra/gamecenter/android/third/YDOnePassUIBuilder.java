@@ -95,40 +95,40 @@ public class YDOnePassUIBuilder {
                         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                         textView.setIncludeFontPadding(false);
 
-                        ViewGroup amRoot = null;
+                        ViewGroup dialogRoot = null;
                         try{
                             // Assumes the number view sits exactly two levels below the dialog
                             // root. Any other hierarchy throws here and is only logged, which
-                            // leaves amRoot null and skips every lookup below.
-                            amRoot = (ViewGroup) textView.getParent().getParent();
-                            Button ydLoginBtn = amRoot.findViewById(
+                            // leaves dialogRoot null and skips every lookup below.
+                            dialogRoot = (ViewGroup) textView.getParent().getParent();
+                            Button ydLoginBtn = dialogRoot.findViewById(
                                     ResourceUtil.getId(textView.getContext(), "yd_btn_oauth"));
 
                             ydLoginBtn.setIncludeFontPadding(false);
                             ydLoginBtn.getPaint().setFakeBoldText(true);
 
                             // Runs after the button styling. If yd_btn_oauth is not found, the
-                            // exception above skips this adjustment while amRoot stays set.
-                            fixYDOffsetYBug(amRoot);
+                            // exception above skips this adjustment while dialogRoot stays set.
+                            fixYDOffsetYBug(dialogRoot);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
 
                         // 查找隐私协议文本
-                        if(amRoot != null){
+                        if(dialogRoot != null){
                             try{
-                                ydAcceptTextView[0] = amRoot.findViewById(
+                                ydAcceptTextView[0] = dialogRoot.findViewById(
                                         ResourceUtil.getId(textView.getContext(), "yd_tv_privacy"));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                         }
 
-                        if(amRoot != null){
+                        if(dialogRoot != null){
                             try{
                                 // Captured for the privacy dialog's accept button. If this stays
                                 // null, accepting in the dialog only notifies the listener.
-                                ydLoginButton[0] = amRoot.findViewById(
+                                ydLoginButton[0] = dialogRoot.findViewById(
                                         ResourceUtil.getId(textView.getContext(), "yd_btn_oauth"));
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -217,11 +217,11 @@ public class YDOnePassUIBuilder {
                     // Counts UI activities created through this config. onDestroyYDUI fires only
                     // when the count returns to zero, so closing one of two live activities
                     // reports nothing.
-                    private int createAty = 0;
+                    private int liveActivityCount = 0;
 
                     @Override
                     public void onCreate(Activity activity) {
-                        createAty++;
+                        liveActivityCount++;
                     }
 
                     @Override
@@ -246,8 +246,8 @@ public class YDOnePassUIBuilder {
 
                     @Override
                     public void onDestroy(Activity activity) {
-                        --createAty;
-                        if (createAty == 0) {
+                        --liveActivityCount;
+                        if (liveActivityCount == 0) {
                             listener.onDestroyYDUI(activity);
                         }
                     }
@@ -274,24 +274,24 @@ public class YDOnePassUIBuilder {
      * becomes measured height minus expected height, which is negative when the root is shorter.
      * Only MarginLayoutParams get the margin, but setLayoutParams is called either way.
      */
-    private static void fixYDOffsetYBug(ViewGroup amRoot) {
+    private static void fixYDOffsetYBug(ViewGroup dialogRoot) {
         // at the end of layout, adjust by code to make work
-        amRoot.post(new Runnable() {
+        dialogRoot.post(new Runnable() {
             @Override
             public void run() {
-                int viewH = amRoot.getHeight();
+                int viewH = dialogRoot.getHeight();
                 // Expected height is DIALOG_HEIGHT scaled and then converted to pixels. For
                 // example, 258 at smallest width 380dp becomes 270.9, which rounds to 271 dp
                 // before dip2px.
-                int exceptH = dip2px(amRoot.getContext(), YDUIConfigManager.scaleDpByBucket2Int(amRoot.getContext(), DIALOG_HEIGHT));
-                ViewGroup.LayoutParams lp = amRoot.getLayoutParams();
+                int expectedH = dip2px(dialogRoot.getContext(), YDUIConfigManager.scaleDpByBucket2Int(dialogRoot.getContext(), DIALOG_HEIGHT));
+                ViewGroup.LayoutParams lp = dialogRoot.getLayoutParams();
 
-                SDKLog.d(TAG, "fixYDOffsetYBug, height:" + viewH + ", exceptHeight:" + exceptH + ", params:" + lp);
+                SDKLog.d(TAG, "fixYDOffsetYBug, height:" + viewH + ", exceptHeight:" + expectedH + ", params:" + lp);
                 if (lp instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) lp).topMargin = viewH - exceptH;
+                    ((ViewGroup.MarginLayoutParams) lp).topMargin = viewH - expectedH;
                 }
 
-                amRoot.setLayoutParams(lp);
+                dialogRoot.setLayoutParams(lp);
             }
         });
     }
@@ -302,10 +302,10 @@ public class YDOnePassUIBuilder {
      */
     public UnifyUiConfig.Builder applyChildrenProtocolLink(final UnifyUiConfig.Builder builder) {
         String childProtocolTxt = YDPrivacyHelper.getChildrenProtocolText();
-        String childrenProtolLink = YDPrivacyHelper.getChildrenProtocolLink();
-        if (!TextUtils.isEmpty(childProtocolTxt) && !TextUtils.isEmpty(childrenProtolLink)) {
+        String childrenProtocolLink = YDPrivacyHelper.getChildrenProtocolLink();
+        if (!TextUtils.isEmpty(childProtocolTxt) && !TextUtils.isEmpty(childrenProtocolLink)) {
             builder.setProtocol3Text("《" + childProtocolTxt + "》")
-                    .setProtocol3Link(childrenProtolLink);
+                    .setProtocol3Link(childrenProtocolLink);
         }
         return builder;
     }

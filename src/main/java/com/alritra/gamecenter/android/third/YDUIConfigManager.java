@@ -284,9 +284,9 @@ public class YDUIConfigManager {
     public static class TextStyle {
         public String textColor = null;
 
-        public void applyDefault(String text) {
+        public void applyDefault(String color) {
             if (textColor == null) {
-                textColor = text;
+                textColor = color;
             }
         }
     }

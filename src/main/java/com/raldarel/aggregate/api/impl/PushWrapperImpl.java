@@ -113,20 +113,20 @@ public class PushWrapperImpl implements PushSDKWrapper
         {
 
             @Override
-            public void onMessageReceive(PushEnum pushEnum, String s)
+            public void onMessageReceive(PushEnum pushEnum, String message)
             {
                 if (isReceiveRemotePush)
                 {
-                    aggregateAPI.sendMessage("ReceiveRemoteNoteInfo_CB", s);
+                    aggregateAPI.sendMessage("ReceiveRemoteNoteInfo_CB", message);
                 }
             }
 
             @Override
-            public void onMessageClick(PushEnum pushEnum, String s)
+            public void onMessageClick(PushEnum pushEnum, String message)
             {
                 if (isReceiveRemotePush)
                 {
-                    aggregateAPI.sendMessage("ReceiveRemoteNoteInfoClickCallBack_CB", s);
+                    aggregateAPI.sendMessage("ReceiveRemoteNoteInfoClickCallBack_CB", message);
                 }
             }
         });
@@ -144,7 +144,7 @@ public class PushWrapperImpl implements PushSDKWrapper
      * returns null after printing the stack trace: a missing class, no no-arg constructor, or no
      * addUpush(String, String). setAccessible lets a non-public constructor be used.
      */
-    public static Object createUpushParams(String UMENG_APPKEY, String UMENG_APPSECRET)
+    public static Object createUpushParams(String umengAppKey, String umengAppSecret)
     {
         String upushPath = "com.alritra.gamecenter.android.third.params.UpushParams";
         try
@@ -154,7 +154,7 @@ public class PushWrapperImpl implements PushSDKWrapper
             constructor.setAccessible(true);
             Object upushObject = constructor.newInstance();
             Method addUpush = classUpush.getMethod("addUpush", String.class, String.class);
-            addUpush.invoke(upushObject, UMENG_APPKEY, UMENG_APPSECRET);
+            addUpush.invoke(upushObject, umengAppKey, umengAppSecret);
             return upushObject;
         }
         catch (ClassNotFoundException e)
