@@ -138,7 +138,7 @@ public class BridgeJS {
 
     private static String lastProcessedLink = "";
 
-    public static void handleIntent(Activity mApp, Intent intent, boolean fromNewIntent) {
+    public static void handleIntent(Activity activity, Intent intent, boolean fromNewIntent) {
         // An intent without data leaves the pending link and launchedByNewIntent unchanged.
         if (intent != null && intent.getData() != null) {
             String link = intent.getData().toString();
@@ -163,9 +163,9 @@ public class BridgeJS {
      * Reading does not clear the link. JS must call consumeDeepLink, or the same value is returned
      * again. The argument is only logged.
      */
-    public static void getDeepLink(String a, String successCb) {
+    public static void getDeepLink(String a, String callbackId) {
         Log.e(TAG, "getDeepLink: " + a);
-        CocosCallback callback = new CocosCallback(successCb);
+        CocosCallback callback = new CocosCallback(callbackId);
         callback.success(deepLink == null ? "" : deepLink);
     }
 
@@ -434,10 +434,10 @@ public class BridgeJS {
      */
     public static String getClipboardData() {
         ClipboardManager clipboard = (ClipboardManager) S_APP_ACTIVITY.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipDataList = clipboard.getPrimaryClip();
+        ClipData clip = clipboard.getPrimaryClip();
         String data = "";
-        if (clipDataList != null && clipDataList.getItemCount() > 0) {
-            ClipData.Item item = clipDataList.getItemAt(0);
+        if (clip != null && clip.getItemCount() > 0) {
+            ClipData.Item item = clip.getItemAt(0);
             CharSequence text = item.getText();
             System.out.println("text: " + text);
             // 非文本内容（如 URI）时 getText() 为 null
@@ -675,8 +675,8 @@ public class BridgeJS {
             // failures are only logged.
             Class<?> bdClass = Class.forName("com.baidu.gamesdk.BDGameSDK");
             Class<?> responseClass = Class.forName("com.baidu.gamesdk.IResponse");
-            Method setSplashListener = bdClass.getDeclaredMethod("showSplash", Activity.class, responseClass);
-            setSplashListener.invoke(null, context, null);
+            Method showSplashMethod = bdClass.getDeclaredMethod("showSplash", Activity.class, responseClass);
+            showSplashMethod.invoke(null, context, null);
 
         } catch (Exception e) {
             Log.e("BaiduUtils", "", e);
@@ -871,10 +871,10 @@ public class BridgeJS {
      * Missing fields default to "" for strings and 0 for numbers. Parse and plugin errors go to JS
      * with code -1.
      */
-    public static void addReminder(String s, String success) {
-        CocosCallback callback = new CocosCallback(success);
+    public static void addReminder(String json, String callbackId) {
+        CocosCallback callback = new CocosCallback(callbackId);
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(json);
             String id = jsonObject.optString("id");
             String accountName = jsonObject.optString("accountName");
             String accountType = jsonObject.optString("accountType");
@@ -909,8 +909,8 @@ public class BridgeJS {
         }
     }
 
-    public static void getMemoryInfo(String i, String success) {
-        CocosCallback callback = new CocosCallback(success);
+    public static void getMemoryInfo(String i, String callbackId) {
+        CocosCallback callback = new CocosCallback(callbackId);
         try {
             ActivityManager.MemoryInfo memoryInfo = MemoryInformation.memoryInfo(AppActivity.getContext());
             JSONObject jsonObject = new JSONObject();
@@ -992,8 +992,8 @@ public class BridgeJS {
         return "";
     }
 
-    public static void getDeviceOrientation(String i, String successFunction) {
-        CocosCallback callback = new CocosCallback(successFunction);
+    public static void getDeviceOrientation(String i, String callbackId) {
+        CocosCallback callback = new CocosCallback(callbackId);
         try {
             String orientation = BridgeJS.getDeviceOrientationSync();
             if (orientation == null)
@@ -1031,13 +1031,13 @@ public class BridgeJS {
     /**
      * Matching ignores case. Any other value, including null, unlocks the orientation.
      */
-    public static void setDeviceOrientation(String i, String success) {
-        if ("landscape".equalsIgnoreCase(i)) {
-            BridgeJS.setOrientationLandscape(success);
-        } else if ("portrait".equalsIgnoreCase(i)) {
-            BridgeJS.setOrientationPortrait(success);
+    public static void setDeviceOrientation(String orientation, String callbackId) {
+        if ("landscape".equalsIgnoreCase(orientation)) {
+            BridgeJS.setOrientationLandscape(callbackId);
+        } else if ("portrait".equalsIgnoreCase(orientation)) {
+            BridgeJS.setOrientationPortrait(callbackId);
         } else {
-            BridgeJS.unlockOrientation(success);
+            BridgeJS.unlockOrientation(callbackId);
         }
     }
 
@@ -1046,8 +1046,8 @@ public class BridgeJS {
      * it back on the next init. The JS callback gets an empty string on success and the exception
      * text on failure.
      */
-    private static void setRequestedOrientation(String success, int orientation) {
-        CocosCallbackInternal callback = new CocosCallbackInternal(success);
+    private static void setRequestedOrientation(String callbackId, int orientation) {
+        CocosCallbackInternal callback = new CocosCallbackInternal(callbackId);
         try {
             S_APP_ACTIVITY.runOnUiThread(new Runnable() {
                 @Override
@@ -1078,16 +1078,16 @@ public class BridgeJS {
         }
     }
 
-    private static void setOrientationPortrait(String success) {
-        setRequestedOrientation(success, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    private static void setOrientationPortrait(String callbackId) {
+        setRequestedOrientation(callbackId, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    private static void setOrientationLandscape(String success) {
-        setRequestedOrientation(success, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    private static void setOrientationLandscape(String callbackId) {
+        setRequestedOrientation(callbackId, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
-    private static void unlockOrientation(String success) {
-        setRequestedOrientation(success, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    private static void unlockOrientation(String callbackId) {
+        setRequestedOrientation(callbackId, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**
@@ -1150,8 +1150,8 @@ public class BridgeJS {
      * Every value is coerced to a string by optString, so nested objects arrive as JSON text. The
      * callback always reports success with whatever entries converted, possibly {}.
      */
-    public static void requestSubscribeRemind(String json, String success) {
-        CocosCallback callback = new CocosCallback(success);
+    public static void requestSubscribeRemind(String json, String callbackId) {
+        CocosCallback callback = new CocosCallback(callbackId);
         try {
             Log.d(TAG, "requestSubscribeRemind json:" + json);
             JSONObject jsonObject = new JSONObject(json);
@@ -1188,11 +1188,11 @@ public class BridgeJS {
      * The work runs on AsyncTask's default serial executor, so several uploads run one after
      * another. Success reports "" rather than the server response.
      */
-    public static void uploadFile(String fileJson, String success) {
+    public static void uploadFile(String fileJson, String callbackId) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                CocosCallback callback = new CocosCallback(success);
+                CocosCallback callback = new CocosCallback(callbackId);
                 try {
                     JSONObject jsonObject = new JSONObject(fileJson);
                     String filePath = jsonObject.optString("filePath");
@@ -1239,8 +1239,8 @@ public class BridgeJS {
      * gallery and anything else is camera. Missing generalOptions means a single image via the
      * photo picker. Missing imageSelectOptions means quality 80, cropping on, 128x128.
      */
-    private static void choiceImageInternal(String json, String success) {
-        CocosCallback callback = new CocosCallback(success);
+    private static void choiceImageInternal(String json, String callbackId) {
+        CocosCallback callback = new CocosCallback(callbackId);
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject sourceObject = jsonObject.optJSONObject("sourceSpecifications");
@@ -1291,14 +1291,14 @@ public class BridgeJS {
             Integer finalMaxHeight = maxHeight;
             Result<List<String>> result = new Result<List<String>>() {
                 @Override
-                public void success(List<String> e) {
+                public void success(List<String> paths) {
                     Log.d("ImagePickerSDK", "success");
-                    if (e.isEmpty()) {
+                    if (paths.isEmpty()) {
                         callback.error(new PluginError(-1, "Image Path is null", null));
                         return;
                     }
                     // Only the first path is used, even when allowMultiple is true.
-                    String imagePath = e.get(0);
+                    String imagePath = paths.get(0);
                     if (!finalCropDefault) {
                         callback.success(imagePath);
                         return;
@@ -1351,9 +1351,9 @@ public class BridgeJS {
             uiOptionsBuilder.setCropGridColumnCount(3);
             plugin.startCrop(optionsBuilder.build(), uiOptionsBuilder.build(), new Result() {
                 @Override
-                public void success(Object e) {
+                public void success(Object result) {
                     Log.d("ImageCropperPlugin", "success");
-                    callback.success(e.toString());
+                    callback.success(result.toString());
                 }
 
                 @Override
@@ -1383,15 +1383,15 @@ public class BridgeJS {
         private static final String TAG = "CocosCallbackInternal";
         private static final String FUNCTION_CALLBACK_SUCCESS = "window.JsbNativeCall.callBackCallSuccess('%s', '%s')";
         private static final String FUNCTION_CALLBACK_ERROR = "window.JsbNativeCall.callBackCallFailure('%s', '%s')";
-        private final String function;
+        private final String callbackId;
 
-        public CocosCallbackInternal(String function) {
-            this.function = function;
+        public CocosCallbackInternal(String callbackId) {
+            this.callbackId = callbackId;
         }
 
         public void success(String params) {
             try {
-                invokeJSFunction(FUNCTION_CALLBACK_SUCCESS, function, params);
+                invokeJSFunction(FUNCTION_CALLBACK_SUCCESS, callbackId, params);
             } catch (Exception e) {
                 Log.d(TAG, "success", e);
             }
@@ -1399,13 +1399,13 @@ public class BridgeJS {
 
         public void error(String params) {
             try {
-                invokeJSFunction(FUNCTION_CALLBACK_ERROR, function, params);
+                invokeJSFunction(FUNCTION_CALLBACK_ERROR, callbackId, params);
             } catch (Exception e) {
                 Log.d(TAG, "error", e);
             }
         }
 
-        private void invokeJSFunction(final String funName, final String... args) {
+        private void invokeJSFunction(final String scriptFormat, final String... args) {
             try {
                 String[] params = new String[args.length];
                 // Backslashes must be doubled before quotes are escaped. In the other order, the
@@ -1420,7 +1420,7 @@ public class BridgeJS {
                 // Each format string has exactly two '%s' slots: the callback id, then the
                 // payload. With id cb1 and payload a'b, the script is
                 // window.JsbNativeCall.callBackCallSuccess('cb1', 'a\'b').
-                final String script = String.format(funName, params);
+                final String script = String.format(scriptFormat, params);
                 Log.d(TAG, "=======callJs===========");
                 Log.d(TAG, script);
                 runCocos2dxJSOnGLThread(script);

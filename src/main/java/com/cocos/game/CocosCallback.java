@@ -10,8 +10,8 @@ import com.raldarel.plugins.manager.Result;
 public class CocosCallback implements Result<String> {
     private final BridgeJS.CocosCallbackInternal callback;
 
-    public CocosCallback(String function) {
-        callback = new BridgeJS.CocosCallbackInternal(function);
+    public CocosCallback(String callbackId) {
+        callback = new BridgeJS.CocosCallbackInternal(callbackId);
     }
 
     @Override
