@@ -269,8 +269,8 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void initCommonUI() {
-        ivBack = (ImageView) getViews("iv_ty_sdk_login_back");
-        ivClose = (ImageView) getViews("iv_ty_sdk_login_close");
+        ivBack = (ImageView) findViewByName("iv_ty_sdk_login_back");
+        ivClose = (ImageView) findViewByName("iv_ty_sdk_login_close");
 
         ivBack.setOnClickListener(new OnMultiClickListener() {
             @Override
@@ -295,18 +295,18 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void initLocalListUI() {
-        vgUserListRoot = (ViewGroup) getViews("vg_ty_sdk_login_user_list_layout");
+        vgUserListRoot = (ViewGroup) findViewByName("vg_ty_sdk_login_user_list_layout");
 
-        selectedUserInfoView = (LoginUserInfoView) getViews("infoView_ty_sdk_user_list_selected");
-        vgSelectedUserInfoViewContainer = (ViewGroup) getViews("vg_ty_sdk_user_list_selected_container");
-        vLoginBtn = (TextView) getViews("tv_ty_sdk_user_list_login_button");
-        vOtherLoginBtn = (TextView) getViews("tv_ty_sdk_user_list_other_login_button");
+        selectedUserInfoView = (LoginUserInfoView) findViewByName("infoView_ty_sdk_user_list_selected");
+        vgSelectedUserInfoViewContainer = (ViewGroup) findViewByName("vg_ty_sdk_user_list_selected_container");
+        vLoginBtn = (TextView) findViewByName("tv_ty_sdk_user_list_login_button");
+        vOtherLoginBtn = (TextView) findViewByName("tv_ty_sdk_user_list_other_login_button");
 
-        vgShowUserListContainer = (ViewGroup) getViews("ll_ty_sdk_user_list_container");
-        lvLocalUserInfo = (ListView) getViews("lv_ty_sdk_user_list_data");
-        llAddAccount = (ViewGroup) getViews("ll_ty_sdk_user_list_add_account");
-        llDelAccount = (ViewGroup) getViews("ll_ty_sdk_user_list_del_account");
-        llDelDone = (ViewGroup) getViews("ll_ty_sdk_user_list_del_done");
+        vgShowUserListContainer = (ViewGroup) findViewByName("ll_ty_sdk_user_list_container");
+        lvLocalUserInfo = (ListView) findViewByName("lv_ty_sdk_user_list_data");
+        llAddAccount = (ViewGroup) findViewByName("ll_ty_sdk_user_list_add_account");
+        llDelAccount = (ViewGroup) findViewByName("ll_ty_sdk_user_list_del_account");
+        llDelDone = (ViewGroup) findViewByName("ll_ty_sdk_user_list_del_done");
         localUserInfoAdapter = new YDLocalUserInfoAdapter();
         localUserInfoAdapter.setOnClickDeleteRecordListener(this);
         lvLocalUserInfo.setAdapter(localUserInfoAdapter);
@@ -363,16 +363,16 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void initPhoneCodeUI() {
-        vgInputPhoneLayout = (ViewGroup) getViews("vg_ty_sdk_login_input_phone_layout");
-        etPhone = (EditText) getViews("et_ty_sdk_login_phone_input");
-        btnLoginByPhoneCode = (TextView) getViews("btn_ty_sdk_login_next_step");
-        vgOtherLoginContainer = (LinearLayout) getViews("ll_ty_sdk_login_others");
-        ivAcceptPrivacyCheck = (ImageView) getViews("tv_ty_sdk_login_input_phone_check_box");
-        tvAcceptPrivacy = (TextView) getViews("tv_ty_sdk_login_accept_privacy");
-        tvOnePassEntry = (TextView) getViews("tv_ty_sdk_login_input_phone_one_pass_entry");
-        vOnePassEntrySep = getViews("v_ty_sdk_login_input_phone_sep");
-        etPhoneCode = (EditText) getViews("et_ty_sdk_login_phone_code_input");
-        tvPhoneCodeGet = (TextView) getViews("tv_ty_sdk_login_input_phone_code_get");
+        vgInputPhoneLayout = (ViewGroup) findViewByName("vg_ty_sdk_login_input_phone_layout");
+        etPhone = (EditText) findViewByName("et_ty_sdk_login_phone_input");
+        btnLoginByPhoneCode = (TextView) findViewByName("btn_ty_sdk_login_next_step");
+        vgOtherLoginContainer = (LinearLayout) findViewByName("ll_ty_sdk_login_others");
+        ivAcceptPrivacyCheck = (ImageView) findViewByName("tv_ty_sdk_login_input_phone_check_box");
+        tvAcceptPrivacy = (TextView) findViewByName("tv_ty_sdk_login_accept_privacy");
+        tvOnePassEntry = (TextView) findViewByName("tv_ty_sdk_login_input_phone_one_pass_entry");
+        vOnePassEntrySep = findViewByName("v_ty_sdk_login_input_phone_sep");
+        etPhoneCode = (EditText) findViewByName("et_ty_sdk_login_phone_code_input");
+        tvPhoneCodeGet = (TextView) findViewByName("tv_ty_sdk_login_input_phone_code_get");
 
         btnLoginByPhoneCode.setEnabled(false);
 
@@ -424,16 +424,16 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void initPhonePwdUI() {
-        vgInputPhonePwdLayout = (ViewGroup) getViews("vg_ty_sdk_login_input_phone_pwd_layout");
-        etPhoneInPwd = (EditText) getViews("et_ty_sdk_login_phone_pwd_phone_input");
-        tvOnePassEntryInPwd = (TextView) getViews("tv_ty_sdk_login_input_phone_pwd_one_pass_entry");
-        vOnePassEntrySepInPwd = getViews("v_ty_sdk_login_input_phone_pwd_phone_sep");
-        etPwd = (EditText) getViews("et_ty_sdk_login_phone_pwd_pwd_input");
-        btnPwdForget = (TextView) getViews("tv_ty_sdk_login_input_phone_pwd_forget");
-        btnLoginInPwd = (TextView) getViews("btn_ty_sdk_login_pwd_login");
-        vgOtherLoginContainerInPwd = (LinearLayout) getViews("ll_ty_sdk_login_others_in_pwd");
-        ivAcceptPrivacyCheckInPwd = (ImageView) getViews("tv_ty_sdk_login_input_phone_pwd_check_box");
-        tvAcceptPrivacyInPwd = (TextView) getViews("tv_ty_sdk_login_pwd_accept_privacy");
+        vgInputPhonePwdLayout = (ViewGroup) findViewByName("vg_ty_sdk_login_input_phone_pwd_layout");
+        etPhoneInPwd = (EditText) findViewByName("et_ty_sdk_login_phone_pwd_phone_input");
+        tvOnePassEntryInPwd = (TextView) findViewByName("tv_ty_sdk_login_input_phone_pwd_one_pass_entry");
+        vOnePassEntrySepInPwd = findViewByName("v_ty_sdk_login_input_phone_pwd_phone_sep");
+        etPwd = (EditText) findViewByName("et_ty_sdk_login_phone_pwd_pwd_input");
+        btnPwdForget = (TextView) findViewByName("tv_ty_sdk_login_input_phone_pwd_forget");
+        btnLoginInPwd = (TextView) findViewByName("btn_ty_sdk_login_pwd_login");
+        vgOtherLoginContainerInPwd = (LinearLayout) findViewByName("ll_ty_sdk_login_others_in_pwd");
+        ivAcceptPrivacyCheckInPwd = (ImageView) findViewByName("tv_ty_sdk_login_input_phone_pwd_check_box");
+        tvAcceptPrivacyInPwd = (TextView) findViewByName("tv_ty_sdk_login_pwd_accept_privacy");
 
         etPhoneInPwd.addTextChangedListener(new YdSampleTextWatcher() {
 
@@ -504,14 +504,14 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void initForgetPwdUI() {
-        vgForgetPwdLayout = (ViewGroup) getViews("vg_ty_sdk_login_forget_phone_pwd_layout");
-        etPhoneInForget = (EditText) getViews("et_ty_sdk_login_forget_phone_pwd_phone_input");
-        etPwdInForget = (EditText) getViews("et_ty_sdk_login_forget_phone_pwd_pwd_input");
-        etPhoneCodeInForget = (EditText) getViews("et_ty_sdk_login_forget_phone_pwd_code_input");
-        btnGetCodeInForget = (TextView) getViews("tv_ty_sdk_login_forget_phone_pwd_code_get");
-        btnLoginInForget = (TextView) getViews("btn_ty_sdk_login_forget_pwd_login");
-        ivAcceptPrivacyCheckInForget = (ImageView) getViews("tv_ty_sdk_login_forget_pwd_check_box");
-        tvAcceptPrivacyInForget = (TextView) getViews("tv_ty_sdk_forget_pwd_accept_privacy");
+        vgForgetPwdLayout = (ViewGroup) findViewByName("vg_ty_sdk_login_forget_phone_pwd_layout");
+        etPhoneInForget = (EditText) findViewByName("et_ty_sdk_login_forget_phone_pwd_phone_input");
+        etPwdInForget = (EditText) findViewByName("et_ty_sdk_login_forget_phone_pwd_pwd_input");
+        etPhoneCodeInForget = (EditText) findViewByName("et_ty_sdk_login_forget_phone_pwd_code_input");
+        btnGetCodeInForget = (TextView) findViewByName("tv_ty_sdk_login_forget_phone_pwd_code_get");
+        btnLoginInForget = (TextView) findViewByName("btn_ty_sdk_login_forget_pwd_login");
+        ivAcceptPrivacyCheckInForget = (ImageView) findViewByName("tv_ty_sdk_login_forget_pwd_check_box");
+        tvAcceptPrivacyInForget = (TextView) findViewByName("tv_ty_sdk_forget_pwd_accept_privacy");
 
 
         ivAcceptPrivacyCheckInForget.setOnClickListener(new View.OnClickListener() {
@@ -828,7 +828,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
 
     @Override
     public void onClickDelRecord(final LoginRecordEntity entity) {
-        TyYDBaseDialog mDialog = new TyYDBaseDialog(this, new OnMultiClickListener() {
+        TyYDBaseDialog dialog = new TyYDBaseDialog(this, new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 // 点击删除后，清除本地的登录数据
@@ -861,11 +861,11 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
             }
         });
 
-        mDialog.setTitle("温馨提示");
-        mDialog.setContent("是否确认删除该账号的登录记录?");
-        mDialog.setNegativeText("取消");
-        mDialog.setPositiveText("确认删除");
-        mDialog.show();
+        dialog.setTitle("温馨提示");
+        dialog.setContent("是否确认删除该账号的登录记录?");
+        dialog.setNegativeText("取消");
+        dialog.setPositiveText("确认删除");
+        dialog.show();
     }
 
     @Override
@@ -1077,8 +1077,8 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
         thirdLogin("douyinOpen", this);
     }
 
-    private void thirdLogin(String type, Activity mActivity) {
-        TyLoginController.getIns().loginByThirdSDK(type, mActivity, new SDKCallBack.Base1() {
+    private void thirdLogin(String type, Activity activity) {
+        TyLoginController.getIns().loginByThirdSDK(type, activity, new SDKCallBack.Base1() {
             @Override
             public void callback(int code, String msg) {
                 SDKLog.d("thirdLogin, callback: code:" + code + ", msg:" + msg);
@@ -1148,7 +1148,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
             }
         };
 
-        ClickableSpan childTearms = new ClickableSpan() {
+        ClickableSpan childrenProtocolSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(CodeAuthLoginActivity.this, ProtocolDetailActivity.class);
@@ -1172,7 +1172,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
             // 《用户协议》 covers 7 to 13. The "、" sits at 13, 《隐私政策》 covers 14 to 20, and the next "、"
             // is at 20. The children's title therefore starts at 21 with its opening 《 and runs to
             // the end. Any change to the wording shifts every offset here and below.
-            spanableInfo.setSpan(childTearms, 21, spanableInfo.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spanableInfo.setSpan(childrenProtocolSpan, 21, spanableInfo.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         // These two spans are set in both branches, and their offsets assume the fixed prefix
         // shown above. The span end index is exclusive, so 7 to 13 covers exactly the six
@@ -1471,7 +1471,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
             return true;
         }
 
-        TySdkPrivacyConfirmDialog mDialog = new TySdkPrivacyConfirmDialog(this,
+        TySdkPrivacyConfirmDialog dialog = new TySdkPrivacyConfirmDialog(this,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1490,8 +1490,8 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
                 });
         // The consent dialog reuses the spanned agreement text, so the same links are clickable
         // there.
-        mDialog.setContent(tvAcceptPrivacy.getText());
-        mDialog.show();
+        dialog.setContent(tvAcceptPrivacy.getText());
+        dialog.show();
         return false;
     }
 
@@ -1506,8 +1506,8 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void refreshReSendHintUIFromState() {
-        int state = mSendVerifyCodeCountDownSecond;
-        if (state <= 0) {
+        int secondsLeft = mSendVerifyCodeCountDownSecond;
+        if (secondsLeft <= 0) {
             tvPhoneCodeGet.setText("重新发送");
             updatePhoneCodeGetSmsCodeView(tvPhoneCodeGet, true);
             tvPhoneCodeGet.setEnabled(true);
@@ -1520,7 +1520,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
                 }
             });
         } else {
-            String time = state + "s";
+            String time = secondsLeft + "s";
             // This pads one-digit counts to a fixed width. "9s" has length 2 and becomes "09s",
             // while "60s" has length 3 and is left as is. A value of 0 never reaches here because
             // the branch above handles it.
@@ -1537,8 +1537,8 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void refreshResetPwdUIFromState() {
-        int state = mResetPwdCodeCountDownSecond;
-        if (state <= 0) {
+        int secondsLeft = mResetPwdCodeCountDownSecond;
+        if (secondsLeft <= 0) {
             btnGetCodeInForget.setText("重新发送");
             // The hard-coded color is replaced by the configured enable color in
             // updateResetPwdGetSmsCodeView, which is called below. That call must stay after this
@@ -1554,7 +1554,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
             btnGetCodeInForget.setEnabled(true);
             updateResetPwdGetSmsCodeView(btnGetCodeInForget, true);
         } else {
-            String time = state + "s";
+            String time = secondsLeft + "s";
             if (time.length() == 2) {
                 time = "0" + time;
             }
@@ -1624,16 +1624,16 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
      * Ids are resolved by name at runtime. An unknown name gives 0 from getIdentifier, and
      * findViewById then returns null.
      */
-    private View getViews(String id) {
-        return findViewById(getIdResource(id));
+    private View findViewByName(String name) {
+        return findViewById(getIdResource(name));
     }
 
-    private int getIdResource(String id) {
-        return this.getResources().getIdentifier(id, "id", getPackageName());
+    private int getIdResource(String name) {
+        return this.getResources().getIdentifier(name, "id", getPackageName());
     }
 
-    private int getLayoutResource(String template) {
-        return getResources().getIdentifier(template, "layout", getPackageName());
+    private int getLayoutResource(String name) {
+        return getResources().getIdentifier(name, "layout", getPackageName());
     }
 
     @Override
@@ -1643,8 +1643,8 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
         // as normal.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (isHideInput(v, ev)) {
-                HideSoftInput(v.getWindowToken());
+            if (shouldHideInput(v, ev)) {
+                hideSoftInput(v.getWindowToken());
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -1666,22 +1666,22 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private boolean shouldCloseListView(ListView listView, MotionEvent event) {
-        int[] l = {0, 0};
-        listView.getLocationInWindow(l);
-        int left = l[0],
-                top = l[1],
+        int[] location = {0, 0};
+        listView.getLocationInWindow(location);
+        int left = location[0],
+                top = location[1],
                 bottom = top + listView.getHeight(),
                 right = left + listView.getWidth();
         // The comparisons are strict, so a touch exactly on the list's edge counts as outside.
         return !(event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom);
     }
 
-    private boolean isHideInput(View v, MotionEvent ev) {
+    private boolean shouldHideInput(View v, MotionEvent ev) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             return !(ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom);
@@ -1689,7 +1689,7 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
         return false;
     }
 
-    private void HideSoftInput(IBinder token) {
+    private void hideSoftInput(IBinder token) {
         // A view without a window has no token, and there is nothing to hide.
         if (token != null) {
             InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1761,13 +1761,13 @@ public class CodeAuthLoginActivity extends Activity implements LoginUserInfoView
     }
 
     private void updatePhonePwdForgetPwdView(TextView forgetPwd) {
-        Drawable sldGetSms = YDCreateStateListDrawableUtil.create(CodeAuthLoginActivity.this, "ty_sdk_yd_get_sms_code_bg",
+        Drawable sldForgetPwd = YDCreateStateListDrawableUtil.create(CodeAuthLoginActivity.this, "ty_sdk_yd_get_sms_code_bg",
                 YDUIConfigManager.getInstance().getGameConfig().phonePwdPage.forgetPwdBtn.enableBackgroundColor,
                 YDUIConfigManager.getInstance().getGameConfig().phonePwdPage.forgetPwdBtn.enableBackgroundColor,
                 null);
         int btnTextColor = Color.parseColor(YDUIConfigManager.getInstance().getGameConfig().phonePwdPage.forgetPwdBtn.enableTextColor);
 
-        forgetPwd.setBackground(sldGetSms);
+        forgetPwd.setBackground(sldForgetPwd);
         forgetPwd.setTextColor(btnTextColor);
     }
 
