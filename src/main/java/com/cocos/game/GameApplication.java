@@ -74,11 +74,11 @@ public class GameApplication  extends Application {
 
                 //删除本地老资源
                 String filePath = curAppPath+"/sg-remote-asset";
-                deleteDirWihtFile(new File(filePath));
+                deleteDirWithFile(new File(filePath));
                 System.out.println( "版本号更新，清除本地老资源  "+filePath);
 
                 filePath = curAppPath+"/sg-remote-asset_temp";
-                deleteDirWihtFile(new File(filePath));
+                deleteDirWithFile(new File(filePath));
                 System.out.println( "版本号更新，清除本地热更临时资源  "+filePath);
 
             }
@@ -98,7 +98,7 @@ public class GameApplication  extends Application {
     public  String getWritablePath() {
         return GameApplication.Instance.getApplicationContext().getFilesDir().toString();
     }
-    public void  deleteDirWihtFile(File dir) {
+    public void  deleteDirWithFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
         for (File file : dir.listFiles()) {
@@ -106,7 +106,7 @@ public class GameApplication  extends Application {
                 file.delete();
             // 删除所有文件
             else if (file.isDirectory())
-                deleteDirWihtFile(file);
+                deleteDirWithFile(file);
             // 递归的方式删除文件夹
         }
         // The directory is removed last because File.delete does not remove a non-empty directory.
